@@ -1,0 +1,36 @@
+package kwai.adapter;
+
+import android.util.Log;
+
+import app.util.AdInfoChecker;
+
+import t.sdk.api.ThirdAdReportInfo;
+import t.sdk.tp.logic.model.AdLibType;
+import t.sdk.tp.logic.model.TpAdType;
+
+import tp.ad.kwai.model.KwaiAdInfo;
+
+public class KwaiReportFactory {
+    public static ThirdAdReportInfo create(KwaiAdInfo adInfo, TpAdType adType, String customData) {
+        ThirdAdReportInfo ISAdInfo = new ThirdAdReportInfo(AdLibType.Kwai);
+        // With null adInfo the report carries only the library type; adType is read only inside
+        // this branch.
+        if (adInfo != null) {
+            ISAdInfo.countryCode = adInfo.country;
+            ISAdInfo.networkName = adInfo.adNetwork;
+            ISAdInfo.networkplacement = adInfo.adUnitId;
+            ISAdInfo.adFormat = adType.name();
+            ISAdInfo.adUnitId = adInfo.adUnitId;
+            double price = adInfo.price;
+            // Price is treated as per thousand: price 2.5 with cpmRate 1.2 gives cpm 3.0 and
+            // vl_revenue 0.0025.
+            ISAdInfo.cpm = KwaiSdkManager.cpmRate * price;
+            ISAdInfo.vl_revenue = price / 1000.0;
+            ISAdInfo.revenue = AdInfoChecker.formatRevenue(ISAdInfo.vl_revenue);
+            ISAdInfo.custom_data = customData;
+            Log.d("ISAdReportInfo", "Create: info:[" + ISAdInfo.adFormat + "]" + customData);
+        }
+
+        return ISAdInfo;
+    }
+}

@@ -37,7 +37,7 @@ public class BigCardAdManager implements iAdModel {
 
     @Override
     public void CloseAD(String slotId) {
-        if(!MaxSdkHelper.isInitialized()){
+        if(!MaxSdk.isInitialized()){
             return;
         }
         AdManager.runOnUiThread2(()->{
@@ -58,7 +58,7 @@ public class BigCardAdManager implements iAdModel {
 
     @Override
     public boolean IsAdLoaded(String slotId) {
-        if(!MaxSdkHelper.isInitialized()){
+        if(!MaxSdk.isInitialized()){
             return false;
         }
         BigCardAd bigCardAd = getAd(slotId);
@@ -74,7 +74,7 @@ public class BigCardAdManager implements iAdModel {
     @Override
     public void LoadAD(String slotId, String adChannel, ViewGroup contentParent, IAdListener adListener) {
 
-        if(!MaxSdkHelper.isInitialized()){
+        if(!MaxSdk.isInitialized()){
             LogUtil.debugTag("MaxBigCardAD","RequireBigCard: ");
             if(adListener != null){
                 adListener.OnAdFail(slotId, "Max Not Inited");
@@ -101,7 +101,7 @@ public class BigCardAdManager implements iAdModel {
 
     @Override
     public void ShowAD(Activity activity,final String slotId, final ViewGroup contentParent) {
-        if(!MaxSdkHelper.isInitialized()){
+        if(!MaxSdk.isInitialized()){
             LogUtil.debugTag("MaxBigCardAD","RequireInterstitial: ");
         }
         if(!IsAdLoaded(slotId)){
@@ -201,14 +201,14 @@ public class BigCardAdManager implements iAdModel {
                 parent = ((Activity) AdManager.getContext()).findViewById(android.R.id.content);
             }
 
-            this.adLoader = new MaxNativeAdLoader(slotId, MaxSdkHelper.sdk, AdManager.getContext());
+            this.adLoader = new MaxNativeAdLoader(slotId, MaxSdk.sdk, AdManager.getContext());
             adLoader.setNativeAdListener(listener);
 
             this.container = new LinearLayout(AdManager.getContext());
             this.container.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));
 
             //根据屏幕宽度计算适应宽度
-            int screenWidth = AdManager.getContext().getResources().getDisplayMetrics().widthPixels - ViewUtil.dpToPx(AdManager.getContext(),40);
+            int screenWidth = AdManager.getContext().getResources().getDisplayMetrics().widthPixels - ViewUtil.dp2px(AdManager.getContext(),40);
             // Width is screen width minus 40dp, leaving 20dp each side with the left margin set on
             // load. At 1080 px and density 2.75 this is 1080 - 110 = 970 px, and the height is 970
             // * 11/16 = 666 px after truncation.
@@ -312,7 +312,7 @@ public class BigCardAdManager implements iAdModel {
 
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(adWidth,adHeight);
                 layoutParams.gravity = Gravity.BOTTOM;
-                layoutParams.leftMargin = ViewUtil.dpToPx(AdManager.getContext(),20);
+                layoutParams.leftMargin = ViewUtil.dp2px(AdManager.getContext(),20);
                 layoutParams.bottomMargin = 0;
 
                 adView.setLayoutParams(layoutParams);

@@ -181,7 +181,7 @@ public class MaxInterstitialAdModel implements iAdModel {
             }
             // A fresh request id per load. Callbacks and show() look up custom data by the latest
             // id, so values from an earlier load are no longer reachable from this slot.
-            requestId = CommonUtil.getRequestId();
+            requestId = CommonUtil.generateKey();
             MaxInterstitialAdModel.this.setCustomData(requestId, customData);
             interstitialAd.loadAd();
         }

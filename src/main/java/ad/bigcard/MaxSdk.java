@@ -78,11 +78,11 @@ public class MaxSdk {
     public static iAdModel getAdModel(TpAdType adType) {
         switch (adType) {
             case Banner:
-                return BannerAdModel.getInstance();
+                return MaxBannerAdManager.getInstance();
             case MREC:
-                return MrecAdModel.getInstance();
+                return BigCardAdManager.getInstance();
             case AppOpen:
-                return AppOpenAdModel.getInstance();
+                return SplashAdManager.getInstance();
             case Interstitial:
                 return MaxInterstitialAdModel.getInstance();
             case Reward:

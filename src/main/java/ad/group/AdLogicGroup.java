@@ -131,7 +131,6 @@ public class AdLogicGroup implements IGroupMgr, ITpAdListener {
         if (groupLoadStarted) {
             return;
         }
-         listener.OnAdGroupLoadStart(pType, pGroupName);
         // A null group name is forwarded as an empty string.
         String k = pGroupName;
         if (k == null) {

@@ -366,7 +366,7 @@ public class AdGroup extends FusingBase implements IAdListener {
           "\nnetworkName = [" + info.networkName + "]" +
           "\nnetwork_firm_id = [" + info.network_firm_id + "]" +
           "\nnetworkplacement = [" + info.networkplacement + "]" +
-          "\ncpm = [" + CommonUtil.format(info.cpm) + "]";
+          "\ncpm = [" + CommonUtil.formatPrice(info.cpm) + "]";
     }
     if (!CommonUtil.isEmpty(error)) {
       message += "\nerror = [" + error + "]";

@@ -403,7 +403,7 @@ public class AdGroup2 extends FusingBase implements IGroupMgr, IAdListener {
                     + "\nnetworkName = [" + info.networkName + "]"
                     + "\nnetwork_firm_id = [" + info.network_firm_id + "]"
                     + "\nnetworkplacement = [" + info.networkplacement + "]"
-                    + "\ncpm = [" + CommonUtil.formatNumber(info.cpm) + "]";
+                    + "\ncpm = [" + CommonUtil.formatPrice(info.cpm) + "]";
 
         if (!CommonUtil.isEmpty(error))
             str += "\nerror = [" + error + "]";

@@ -81,8 +81,8 @@ public class FusingBase {
         LogUtil.debug("AdGroup[" + adKey + "]: CheckFusing: " + "\n" +
                 "isClickBan:" + isClickBan + "(" + getClickCount() + "-" + config.click + ")\n" +
                 "isCapBan:" + isCapBan + "(" + getCapCount() + "-" + config.cap + ")\n" +
-                "isShowTimeBan:" + isShowTimeBan + "(" + CommonUtil.formatNumber(getElapsedSeconds()) + "-" + config.timeDt + ")\n" +
-                "isPriceBan:" + isPriceBan + "(" + CommonUtil.formatNumber(getPriceSum()) + "-" + config.price + ")" + "\n" +
+                "isShowTimeBan:" + isShowTimeBan + "(" + CommonUtil.formatPrice(getElapsedSeconds()) + "-" + config.timeDt + ")\n" +
+                "isPriceBan:" + isPriceBan + "(" + CommonUtil.formatPrice(getPriceSum()) + "-" + config.price + ")" + "\n" +
                 "isMinCapBan:" + isMinCapBan + "(" + getThresholdCount() + "-" + config.threshold + ")"
         );
 

@@ -24,7 +24,7 @@ public class AdReportMapper {
             adInfo.networkplacement = atAdInfo.getNetworkPlacementId();
             adInfo.adFormat = atAdInfo.getTopOnAdFormat();
             adInfo.adUnitId = atAdInfo.getTopOnPlacementId();
-            adInfo.revenue = CommonUtil.round(atAdInfo.getPublisherRevenue() * TopOnHelper.mediationDiscount);
+            adInfo.revenue = CommonUtil.formatRevenue(atAdInfo.getPublisherRevenue() * TopOnHelper.mediationDiscount);
             // vl_revenue keeps the unrounded scaled value. With revenue 0.002 and a discount of
             // 0.8 it holds 0.0016, and revenue holds CommonUtil.round of that.
             adInfo.vl_revenue = atAdInfo.getPublisherRevenue() * TopOnHelper.mediationDiscount;

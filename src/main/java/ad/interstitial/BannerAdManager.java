@@ -257,15 +257,15 @@ public class BannerAdManager implements iAdModel {
             // With 1080px width at density 3, the banner is 1080 - 120 = 960px wide. The 20dp left
             // margin (60px) centres it.
             int width = AdManager.getContext().getResources().getDisplayMetrics().widthPixels
-                    - ViewUtil.dpToPx(AdManager.getContext(), 40);
-            int height = ViewUtil.dpToPx(AdManager.getContext(), 48);
+                    - ViewUtil.dp2px(AdManager.getContext(), 40);
+            int height = ViewUtil.dp2px(AdManager.getContext(), 48);
             // The bottom inset is added to the height only when the banner sits in the activity's
             // content view.
-            int bottomInset = viewGroup == null ? ViewUtil.getBottomInset(AdManager.getContext()) : 0;
+            int bottomInset = viewGroup == null ? ViewUtil.getNavigationBarHeight(AdManager.getContext()) : 0;
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height + bottomInset);
             // 80 is bottom gravity.
             layoutParams.gravity = 80;
-            layoutParams.leftMargin = ViewUtil.dpToPx(AdManager.getContext(), 20);
+            layoutParams.leftMargin = ViewUtil.dp2px(AdManager.getContext(), 20);
             layoutParams.bottomMargin = 0;
             this.bannerView.setLayoutParams(layoutParams);
             this.container.addView(this.bannerView);
@@ -282,12 +282,12 @@ public class BannerAdManager implements iAdModel {
             }
             if (this.bannerView != null) {
                 int width = AdManager.getContext().getResources().getDisplayMetrics().widthPixels
-                        - ViewUtil.dpToPx(AdManager.getContext(), 40);
-                int height = ViewUtil.dpToPx(AdManager.getContext(), 48);
-                int bottomInset = viewGroup == null ? ViewUtil.getBottomInset(AdManager.getContext()) : 0;
+                        - ViewUtil.dp2px(AdManager.getContext(), 40);
+                int height = ViewUtil.dp2px(AdManager.getContext(), 48);
+                int bottomInset = viewGroup == null ? ViewUtil.getNavigationBarHeight(AdManager.getContext()) : 0;
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height + bottomInset);
                 layoutParams.gravity = 80;
-                layoutParams.leftMargin = ViewUtil.dpToPx(AdManager.getContext(), 20);
+                layoutParams.leftMargin = ViewUtil.dp2px(AdManager.getContext(), 20);
                 layoutParams.bottomMargin = 0;
                 this.bannerView.setLayoutParams(layoutParams);
                 this.bannerView.setVisibility(0);

@@ -11,7 +11,6 @@ import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.model.Placement;
 import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoManualListener;
 
-import app.user.UserManager;
 import app.util.LogUtil;
 
 import t.sdk.tp.ad.iAdModel;
@@ -31,7 +30,7 @@ public class AdSdkManager {
      */
     public static AdInfo rewardedAdInfo;
     /**
-     * ES地板价
+     * The revenue factor that AdReportHelper applies to the reports.
      */
     public static float rewardFloor;
 
@@ -51,7 +50,7 @@ public class AdSdkManager {
         // Network connectivity status
         IronSource.shouldTrackNetworkState(context, true);
         // User id
-        IronSource.setUserId(UserManager.getInstance().userId);
+        IronSource.setUserId(ad.group.AdSdkManager.getInstance().appId);
         // Registered before init so that rewarded callbacks fired during init are not missed.
         IronSource.setLevelPlayRewardedVideoManualListener(rewardedListener);
         IronSource.init((Activity) context, appKey, ()-> LogUtil.debug("Iron Source Init Finish"), IronSource.AD_UNIT.REWARDED_VIDEO, IronSource.AD_UNIT.INTERSTITIAL);

@@ -242,7 +242,7 @@ public class RewardVideoAdModel implements iAdModel {
                 LogUtil.debug("ISRewardVideoAD", "onRewardedVideoAdPlayClicked:" + "[" + adInfo.getAdNetwork() + "] Price:" + adInfo.getRevenue());
                 LogUtil.showToast(AdManager.getContext(), "onRewardedVideoClicked:" + adKey);
                 for (IAdListener lsn : listeners) {
-                    lsn.OnAdClick(adKey, AdInfoConverter.toReportInfo(adInfo, TpAdType.Reward, getCustomData(customDataKey)));
+                    lsn.OnAdClick(adKey, AdReportHelper.createReportInfo(adInfo, TpAdType.Reward, getCustomData(customDataKey)));
                 }
             }
 
@@ -265,7 +265,7 @@ public class RewardVideoAdModel implements iAdModel {
             @Override
             public void onAdOpened(AdInfo adInfo) {
                 closed = false;
-                ThirdAdReportInfo info = AdInfoConverter.toReportInfo(adInfo, TpAdType.Reward, getCustomData(customDataKey));
+                ThirdAdReportInfo info = AdReportHelper.createReportInfo(adInfo, TpAdType.Reward, getCustomData(customDataKey));
 
                 LogUtil.debug("ISRewardVideoAD", "onRewardedVideoAdPlayStart: " + info);
                 LogUtil.showToast(AdManager.getContext(), "onRewardedVideoStarted:" + adKey + "\nAdInfo:" + info);
@@ -296,7 +296,7 @@ public class RewardVideoAdModel implements iAdModel {
 
                 if (!adInfo.getAdNetwork().contains("ttVirtureAds")) {
                     for (IAdListener lsn : listeners) {
-                        lsn.OnAdClose(adKey, AdInfoConverter.toReportInfo(adInfo, TpAdType.Reward, getCustomData(customDataKey)), rewarded);
+                        lsn.OnAdClose(adKey, AdReportHelper.createReportInfo(adInfo, TpAdType.Reward, getCustomData(customDataKey)), rewarded);
                     }
                 }
                 reset();
@@ -338,7 +338,7 @@ public class RewardVideoAdModel implements iAdModel {
                     onAdLoadFailed(new IronSourceError(1058, "no filled"));
                 } else {
                     for (IAdListener lsn : listeners) {
-                        lsn.OnAdLoad(adKey, AdInfoConverter.toReportInfo(adInfo, TpAdType.Reward, getCustomData(customDataKey)));
+                        lsn.OnAdLoad(adKey, AdReportHelper.createReportInfo(adInfo, TpAdType.Reward, getCustomData(customDataKey)));
                     }
                 }
             }
@@ -350,7 +350,7 @@ public class RewardVideoAdModel implements iAdModel {
                 LogUtil.showToast(AdManager.getContext(), "onReward:" + adKey + ",reward:true");
 
                 for (IAdListener lsn : listeners) {
-                    lsn.OnReward(adKey, AdInfoConverter.toReportInfo(adInfo, TpAdType.Reward, getCustomData(customDataKey)));
+                    lsn.OnReward(adKey, AdReportHelper.createReportInfo(adInfo, TpAdType.Reward, getCustomData(customDataKey)));
                 }
             }
         };

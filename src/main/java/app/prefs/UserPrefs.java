@@ -18,6 +18,10 @@ public class UserPrefs extends Singleton {
   private static final String KEY_APP_DATA = "KEY_APP_DATA";
   public PrefsInfo prefs;
 
+  {
+    loadPrefs(); // 初始化的时候则加载数据
+  }
+
   /**
    * Per-type counter that starts at 0. The first call for "NONE" stores 1 under
    * "user_{KEY_MIN_CAP_NONE}", and prefs are written as well.

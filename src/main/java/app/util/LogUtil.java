@@ -33,6 +33,18 @@ public class LogUtil {
         }
     }
 
+    public static void debug(String tag, String s) {
+        debugTag(tag, s);
+    }
+
+    public static void debug(Context ctx, String message) {
+        showToast(ctx, message);
+    }
+
+    public static void error(Context ctx, String message) {
+        showToast(ctx, message);
+    }
+
     public static void debugTag(String tag, String s) {
         if (enabled) {
             LogUtils.dTag(tag, s);

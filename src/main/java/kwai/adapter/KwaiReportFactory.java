@@ -2,7 +2,7 @@ package kwai.adapter;
 
 import android.util.Log;
 
-import app.util.AdInfoChecker;
+import app.util.CommonUtil;
 
 import t.sdk.api.ThirdAdReportInfo;
 import t.sdk.tp.logic.model.AdLibType;
@@ -26,7 +26,7 @@ public class KwaiReportFactory {
             // vl_revenue 0.0025.
             ISAdInfo.cpm = KwaiSdkManager.cpmRate * price;
             ISAdInfo.vl_revenue = price / 1000.0;
-            ISAdInfo.revenue = AdInfoChecker.formatRevenue(ISAdInfo.vl_revenue);
+            ISAdInfo.revenue = CommonUtil.formatRevenue(ISAdInfo.vl_revenue);
             ISAdInfo.custom_data = customData;
             Log.d("ISAdReportInfo", "Create: info:[" + ISAdInfo.adFormat + "]" + customData);
         }

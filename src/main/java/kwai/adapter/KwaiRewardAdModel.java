@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.ad.manager.AdManager;
-import app.util.AdInfoChecker;
+import app.util.CommonUtil;
 import app.util.LogUtil;
 
 import t.sdk.api.ThirdAdReportInfo;
@@ -182,7 +182,7 @@ public class KwaiRewardAdModel implements iAdModel {
                 adListener.OnAdGroupLoadStart(adKey);
             }
             // A fresh id per load makes later callbacks report the custom data of the latest load.
-            customDataKey = AdInfoChecker.newId();
+            customDataKey = CommonUtil.generateKey();
             KwaiRewardAdModel.this.setCustomData(customDataKey, customData);
             KwaiReward.getInstance().LoadAd(adKey, adListener);
         }

@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.AppUtils;
 
 import ad.group.AdSdkManager;
 
-import app.util.AdInfoChecker;
+import app.util.CommonUtil;
 import app.util.LogUtil;
 
 import t.sdk.tp.ad.iAdModel;
@@ -29,7 +29,7 @@ public class KwaiSdkManager {
     }
 
     public static void init(String appId, String clickUrl, float cpmRate, boolean isInDebug) {
-        if (AdInfoChecker.isEmpty(appId)) return;
+        if (CommonUtil.isEmpty(appId)) return;
         // initializing is cleared only by the SDK callback, so if that never fires, every later
         // call returns here.
         if (isInitialized() || initializing) return;
@@ -37,7 +37,7 @@ public class KwaiSdkManager {
         // Stored before Init so reports built afterwards use it; stays 0 until an init with a
         // non-empty appId.
         KwaiSdkManager.cpmRate = cpmRate;
-        if (!AdInfoChecker.isEmpty(clickUrl)){
+        if (!CommonUtil.isEmpty(clickUrl)){
             // A value without the scheme gets it prefixed; an empty one falls back to this app's
             // store page.
             if (!clickUrl.startsWith("https://")){

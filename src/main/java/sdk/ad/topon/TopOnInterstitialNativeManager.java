@@ -225,7 +225,7 @@ public class TopOnInterstitialNativeManager implements iAdModel {
                 // Saved so a later close without its own info can still report this ad.
                 adInfo = atAdInfo;
                 if (null != TopOnInterstitialNativeActivity.getInstance()) {
-                    TopOnInterstitialNativeActivity.getInstance().close();
+                    TopOnInterstitialNativeActivity.getInstance().startCountdown();
                 }
                 LogUtil.error(AdManager.getContext(), "onInterstitialNativeShow:" + adUnitId);
                 for (IAdListener listener : listeners) {

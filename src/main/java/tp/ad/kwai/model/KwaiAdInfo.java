@@ -1,5 +1,7 @@
 package tp.ad.kwai.model;
 
+import t.sdk.tp.tool.ProguardKeep;
+
 import tp.ad.kwai.api.KwaiSDK;
 
 public class KwaiAdInfo implements ProguardKeep {

@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.GsonUtils;
 
 import tp.ad.kwai.api.KwaiSDK;
-import tp.ad.kwai.model.ProguardKeep;
+import t.sdk.tp.tool.ProguardKeep;
 
 public class PostInfo implements ProguardKeep {
     public String ifa; // Device ID

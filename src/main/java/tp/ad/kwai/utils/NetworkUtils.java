@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.ThreadUtils;
 
 import java.nio.charset.StandardCharsets;
 
-import app.crypto.AesEncryptor;
+import app.util.AesUtils;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -14,7 +14,7 @@ import okhttp3.Response;
 
 import org.nexage.sourcekit.util.SourceKitLogger;
 
-import tp.ad.kwai.model.ProguardKeep;
+import t.sdk.tp.tool.ProguardKeep;
 
 public class NetworkUtils {
 
@@ -43,7 +43,7 @@ public class NetworkUtils {
         SourceKitLogger.d("TAG", String.format("Http Post: \nurl:%s\npostJson:%s", url, inJson));
 
         if (enable_encrypt) {
-            inJson = AesEncryptor.encrypt(inJson);
+            inJson = AesUtils.encrypt(inJson);
         }
 
         MediaType JSON = MediaType.Companion.parse("application/json; charset=utf-8");

@@ -1,0 +1,5 @@
+package t.sdk.api;
+
+public class DefaultSplash {
+    public String TopOnConfig;
+}

@@ -1,0 +1,73 @@
+// Stand-in for the AppLovin MAX SDK (not served here): the SDK entry point, one instance per SDK key.
+package com.applovin.sdk;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.applovin.StandInSettings;
+import com.applovin.impl.sdk.SdkConfigurationImpl;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AppLovinSdk {
+    private static final Map<String, AppLovinSdk> instances = new HashMap<>();
+
+    private final AppLovinSdkSettings settings;
+    private String mediationProvider;
+    private String userIdentifier;
+    private boolean initialized = false;
+
+    public interface SdkInitializationListener {
+        void onSdkInitialized(AppLovinSdkConfiguration configuration);
+    }
+
+    private AppLovinSdk(AppLovinSdkSettings settings) {
+        this.settings = settings;
+    }
+
+    public static synchronized AppLovinSdk getInstance(String sdkKey, AppLovinSdkSettings settings, Context context) {
+        AppLovinSdk sdk = instances.get(sdkKey);
+        if (sdk == null) {
+            sdk = new AppLovinSdk(settings);
+            instances.put(sdkKey, sdk);
+        }
+        return sdk;
+    }
+
+    public AppLovinSdkSettings getSettings() {
+        return settings;
+    }
+
+    public void setMediationProvider(String mediationProvider) {
+        this.mediationProvider = mediationProvider;
+    }
+
+    public void setUserIdentifier(String userIdentifier) {
+        this.userIdentifier = userIdentifier;
+    }
+
+    /** For tests: the identifier passed to setUserIdentifier. */
+    public String getUserIdentifier() {
+        return userIdentifier;
+    }
+
+    /** Completes later on the main looper; from then on isInitialized() is true. */
+    public void initializeSdk(SdkInitializationListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            initialized = true;
+            if (listener != null) {
+                listener.onSdkInitialized(new SdkConfigurationImpl(StandInSettings.countryCode));
+            }
+        });
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public void showMediationDebugger() {
+        // No debugger UI in the stand-in.
+    }
+}

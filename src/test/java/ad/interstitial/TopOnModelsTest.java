@@ -44,6 +44,7 @@ public class TopOnModelsTest extends SdkTestBase {
         assertEquals(SHOWN, recorder.names());
         assertEquals(2.0, recorder.report("OnAdImpression").cpm, 1e-6);
         assertEquals(0.002, recorder.report("OnAdImpression").vl_revenue, 1e-9);
+        assertEquals("0.002000", recorder.report("OnAdImpression").revenue);
         assertFalse(TpApi.IsAvaiable("Banner"));
     }
 

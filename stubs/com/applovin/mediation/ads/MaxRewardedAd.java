@@ -1,14 +1,11 @@
 // Stand-in for the AppLovin MAX SDK (not served here): a rewarded ad, one instance per ad unit.
+// The viewer who watched it to the end is rewarded before it closes.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.applovin.StandInSettings;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
-import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.sdk.AppLovinSdk;
@@ -16,20 +13,13 @@ import com.applovin.sdk.AppLovinSdk;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MaxRewardedAd {
+public class MaxRewardedAd extends FullscreenAd {
     /** The ad shown last, for the example and tests to tap on. */
     public static MaxRewardedAd lastShown;
     private static final Map<String, MaxRewardedAd> instances = new HashMap<>();
 
-    private final String adUnitId;
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private MaxRewardedAdListener listener;
-    // The ad last loaded (or shown); ready only from its fill until it is shown.
-    private MaxAd ad;
-    private boolean ready = false;
-
     private MaxRewardedAd(String adUnitId) {
-        this.adUnitId = adUnitId;
+        super(adUnitId, MaxAdFormat.REWARDED);
     }
 
     public static synchronized MaxRewardedAd getInstance(String adUnitId, AppLovinSdk sdk, Activity activity) {
@@ -45,51 +35,13 @@ public class MaxRewardedAd {
         this.listener = listener;
     }
 
-    /** Answers later on the main looper with a fill, or a no-fill error while StandInSettings.fill is off. */
-    public void loadAd() {
-        boolean fill = StandInSettings.fill;
-        handler.post(() -> {
-            if (fill) {
-                ad = new MaxAd(adUnitId, MaxAdFormat.REWARDED);
-                ready = true;
-                if (listener != null) listener.onAdLoaded(ad);
-            } else {
-                if (listener != null) listener.onAdLoadFailed(adUnitId, new MaxError(204, "No Fill"));
-            }
-        });
-    }
-
-    public boolean isReady() {
-        return ready;
-    }
-
-    /**
-     * Displayed at once; after StandInSettings.watchMillis the viewer has watched it: rewarded,
-     * then hidden.
-     */
     public void showAd(String placement, String customData) {
-        MaxAd shown = ad;
-        if (!ready) {
-            handler.post(() -> {
-                if (listener != null) listener.onAdDisplayFailed(shown, new MaxError(-24, "Ad not ready"));
-            });
-            return;
-        }
-        ready = false;
-        lastShown = this;
-        handler.post(() -> {
-            if (listener != null) listener.onAdDisplayed(shown);
-        });
-        handler.postDelayed(() -> {
-            if (listener != null) {
-                listener.onUserRewarded(shown, new MaxReward("reward", 1));
-                listener.onAdHidden(shown);
-            }
-        }, StandInSettings.watchMillis);
+        if (isReady()) lastShown = this;
+        show();
     }
 
-    /** Stands for a user's tap: fires onAdClicked for the ad held (or last shown). */
-    public void tap() {
-        if (ad != null && listener != null) listener.onAdClicked(ad);
+    @Override
+    void watched(MaxAd shown) {
+        ((MaxRewardedAdListener) listener).onUserRewarded(shown, new MaxReward("reward", 1));
     }
 }

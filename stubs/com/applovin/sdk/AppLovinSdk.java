@@ -48,11 +48,6 @@ public class AppLovinSdk {
         this.userIdentifier = userIdentifier;
     }
 
-    /** For tests: the identifier passed to setUserIdentifier. */
-    public String getUserIdentifier() {
-        return userIdentifier;
-    }
-
     /** Completes later on the main looper; from then on isInitialized() is true. */
     public void initializeSdk(SdkInitializationListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {

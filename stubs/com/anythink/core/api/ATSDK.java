@@ -1,4 +1,4 @@
-// Stand-in for the TopOn (AnyThink) SDK (not served here): records init and the custom map.
+// Stand-in for the TopOn (AnyThink) SDK (not served here): init, and the custom map it keeps.
 package com.anythink.core.api;
 
 import android.content.Context;
@@ -6,12 +6,10 @@ import android.content.Context;
 import java.util.Map;
 
 public class ATSDK {
-    private static boolean inited;
     private static Map<String, Object> customMap;
 
     public static void init(Context context, String appId, String appKey) {
-        // Nothing to load: the stand-in only records that init was called.
-        inited = true;
+        // Nothing to load here.
     }
 
     public static void initCustomMap(Map<String, Object> map) {
@@ -20,9 +18,5 @@ public class ATSDK {
 
     public static Map<String, Object> getCustomMap() {
         return customMap;
-    }
-
-    public static boolean isInited() {
-        return inited;
     }
 }

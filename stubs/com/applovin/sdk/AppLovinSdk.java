@@ -4,6 +4,7 @@ package com.applovin.sdk;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.applovin.StandInSettings;
 import com.applovin.impl.sdk.SdkConfigurationImpl;
@@ -14,6 +15,7 @@ import java.util.Map;
 public class AppLovinSdk {
     private static final Map<String, AppLovinSdk> instances = new HashMap<>();
 
+    private final String sdkKey;
     private final AppLovinSdkSettings settings;
     private String mediationProvider;
     private String userIdentifier;
@@ -23,14 +25,15 @@ public class AppLovinSdk {
         void onSdkInitialized(AppLovinSdkConfiguration configuration);
     }
 
-    private AppLovinSdk(AppLovinSdkSettings settings) {
+    private AppLovinSdk(String sdkKey, AppLovinSdkSettings settings) {
+        this.sdkKey = sdkKey;
         this.settings = settings;
     }
 
     public static synchronized AppLovinSdk getInstance(String sdkKey, AppLovinSdkSettings settings, Context context) {
         AppLovinSdk sdk = instances.get(sdkKey);
         if (sdk == null) {
-            sdk = new AppLovinSdk(settings);
+            sdk = new AppLovinSdk(sdkKey, settings);
             instances.put(sdkKey, sdk);
         }
         return sdk;
@@ -62,7 +65,9 @@ public class AppLovinSdk {
         return initialized;
     }
 
+    /** No debugger UI in the stand-in: it logs what the debugger would show of the SDK. */
     public void showMediationDebugger() {
-        // No debugger UI in the stand-in.
+        Log.i("AppLovinSdk", "Mediation debugger: sdkKey=" + sdkKey + ", initialized=" + initialized
+                + ", mediationProvider=" + mediationProvider + ", userIdentifier=" + userIdentifier);
     }
 }

@@ -29,15 +29,31 @@ public class AdManager {
     public static void init(Context context) {
         AdManager.context = context;
         for (AdLibType libType : AdLibType.values()) {
-            initAdLib(libType);
+            initLib(libType);
         }
         ready = true;
     }
 
     /**
-     * Each network's own init ignores a repeat call.
+     * The integration check of one network: inits it, then runs the network's own check where
+     * the project holds one (MAX's mediation debugger, LevelPlay's integration helper).
      */
     public static void initAdLib(AdLibType libType) {
+        initLib(libType);
+        switch (libType) {
+            case Max:
+                MaxSdk.showDebugger();
+                break;
+            case LevelPlay:
+                ad.report.AdSdkManager.validateIntegration();
+                break;
+        }
+    }
+
+    /**
+     * Each network's own init ignores a repeat call.
+     */
+    private static void initLib(AdLibType libType) {
         RemoteConfig config = RemoteConfigHolder.getConfig();
         float discount = CommonUtil.isEmpty(config.mediation_discount) ? 1 : Float.parseFloat(config.mediation_discount);
         LogUtil.debug("initAdLib:" + libType + " discount:" + discount);

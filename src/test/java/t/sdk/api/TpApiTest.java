@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.anythink.core.api.ATSDK;
 import com.ironsource.mediationsdk.IronSource;
 
-import ad.interstitial.TopOnHelper;
 import app.util.AesUtils;
 
 import org.junit.Test;
@@ -51,7 +50,7 @@ public class TpApiTest extends SdkTestBase {
     }
 
     @Test
-    public void customMapLifecycleAndIntegrationCheckReachTheNetworks() throws Exception {
+    public void customMapAndLifecycleReachTheNetworks() throws Exception {
         init(config(slot("Banner", 0, node("cm", 3, "Banner", "topon_map"))));
         TpApi.initCustomMap("{\"channel\":\"store\"}");
         assertEquals("store", ATSDK.getCustomMap().get("channel"));
@@ -59,9 +58,20 @@ public class TpApiTest extends SdkTestBase {
         assertTrue(IronSource.isPaused());
         TpApi.OnResume();
         assertFalse(IronSource.isPaused());
-        TopOnHelper.mediationDiscount = 1;
-        TpApi.IntegrationChecking("TopOn");
-        assertEquals(0.5, TopOnHelper.mediationDiscount, 1e-9);
+    }
+
+    @Test
+    public void integrationCheckingRunsTheNamedNetworksCheckAndInitRunsNone() throws Exception {
+        init(config(slot("Banner", 0, node("ic", 3, "Banner", "topon_check"))));
+        pump(20);
+        assertTrue(ShadowLog.getLogsForTag("AppLovinSdk").isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("IntegrationHelper").isEmpty());
+        TpApi.IntegrationChecking("Max");
+        assertTrue(ShadowLog.getLogsForTag("AppLovinSdk").get(0).msg
+                .contains("Mediation debugger: sdkKey=key, initialized=true, mediationProvider=max, userIdentifier=player-1"));
+        assertTrue(ShadowLog.getLogsForTag("IntegrationHelper").isEmpty());
+        TpApi.IntegrationChecking("LevelPlay");
+        assertEquals(2, ShadowLog.getLogsForTag("IntegrationHelper").size());
     }
 
     @Test

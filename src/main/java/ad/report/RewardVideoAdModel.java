@@ -349,8 +349,10 @@ public class RewardVideoAdModel implements iAdModel {
                 LogUtil.debug("ISRewardVideoAD", "onRewardedVideoonReward: " + "[" + adInfo.getAdNetwork() + "]Price:" + adInfo.getRevenue());
                 LogUtil.showToast(AdManager.getContext(), "onReward:" + adKey + ",reward:true");
 
-                for (IAdListener lsn : listeners) {
-                    lsn.OnReward(adKey, AdReportHelper.createReportInfo(adInfo, TpAdType.Reward, getCustomData(customDataKey)));
+                if (!adInfo.getAdNetwork().contains("ttVirtureAds")) {
+                    for (IAdListener lsn : listeners) {
+                        lsn.OnReward(adKey, AdReportHelper.createReportInfo(adInfo, TpAdType.Reward, getCustomData(customDataKey)));
+                    }
                 }
             }
         };

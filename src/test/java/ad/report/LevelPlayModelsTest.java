@@ -59,6 +59,7 @@ public class LevelPlayModelsTest extends SdkTestBase {
         assertEquals(asList("OnAdGroupLoadStart", "OnAdFail"), recorder.names().subList(0, 2));
         assertFalse(recorder.names().contains("OnAdLoad"));
         assertFalse(recorder.names().contains("OnAdImpression"));
+        assertFalse(recorder.names().contains("OnReward"));
         assertFalse(recorder.names().contains("OnAdClose"));
         assertFalse(IronSource.isRewardedVideoAvailable());
     }

@@ -79,6 +79,7 @@ public class BigCardAdManager implements iAdModel {
             if(adListener != null){
                 adListener.OnAdFail(slotId, "Max Not Inited");
             }
+            return;
         }
 
         // A slot already loaded or with a request in flight is not requested again.
@@ -151,7 +152,7 @@ public class BigCardAdManager implements iAdModel {
             if(listeners == null){
                 listeners = new ArrayList<>();
             }
-            if(!listeners.contains(adListener)){
+            if(adListener != null && !listeners.contains(adListener)){
                 listeners.add(adListener);
             }
 
@@ -194,6 +195,11 @@ public class BigCardAdManager implements iAdModel {
 
         public void create(ViewGroup contentParent){
             LogUtil.debug(AdManager.getContext(),"onBigCardCreate:" + this.slotId);
+            // A card made again gives up its former loader and container.
+            if(this.adLoader != null){
+                this.adLoader.destroy();
+            }
+            ViewUtil.removeFromParent(this.container);
             ViewGroup parent = contentParent;
             // With no parent, the card goes into the activity's content root, which requires the
             // context to be an Activity.

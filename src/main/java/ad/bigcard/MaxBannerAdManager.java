@@ -77,6 +77,7 @@ public class MaxBannerAdManager implements iAdModel {
             if (listener != null) {
                 listener.OnAdFail(adId, "Max Not Inited");
             }
+            return;
         }
         // A repeated call is ignored while the banner is loading or loaded, so an in-flight
         // request is not restarted.
@@ -136,7 +137,7 @@ public class MaxBannerAdManager implements iAdModel {
             LogUtil.showToast(AdManager.getContext(), "onBannerCreate:" + adid);
             if (listeners == null)
                 listeners = new ArrayList<>();
-            if (!listeners.contains(listener))
+            if (listener != null && !listeners.contains(listener))
                 listeners.add(listener);
 
             this.adId = adid;
@@ -321,6 +322,7 @@ public class MaxBannerAdManager implements iAdModel {
                 ViewUtil.removeFromParent(adView);
                 SpecialsBridge.maxAdViewDestroy(adView);
                 adView = null;
+                ViewUtil.removeFromParent(container);
             }
         }
 

@@ -62,6 +62,7 @@ public class MaxInterstitialAdModel implements iAdModel {
         if (!MaxSdk.isInitialized()) {
             LogUtil.debugTag("MaxInterstitialAD", "RequireInterstitial: ");
             if (adListener != null) adListener.OnAdFail(adKey, "Max Not Inited");
+            return;
         }
 
         // Only starts a request when the slot has neither a ready ad nor one in flight. This keeps
@@ -142,7 +143,7 @@ public class MaxInterstitialAdModel implements iAdModel {
             if (listeners == null) {
                 listeners = new ArrayList<>();
             }
-            if (!listeners.contains(listener)) listeners.add(listener);
+            if (listener != null && !listeners.contains(listener)) listeners.add(listener);
 
             if (interstitialAd == null) {
                 // The current context is cast to Activity, so AdManager.getContext() must return

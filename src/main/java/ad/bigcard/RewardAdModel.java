@@ -57,6 +57,7 @@ public class RewardAdModel implements iAdModel {
         if (!MaxSdk.isInitialized()) {
             LogUtil.debugTag("MaxRewardAD", "RequireRewardVideo: ");
             if (adListener != null) adListener.OnAdFail(adKey, "Max Not Inited");
+            return;
         }
 
         if (!IsAdLoaded(adKey) && !IsADLoading(adKey)) {
@@ -119,7 +120,7 @@ public class RewardAdModel implements iAdModel {
 
         public RewardSlot(String adKey, final IAdListener listener) {
             this.adKey = adKey;
-            listeners.add(listener);
+            if (listener != null) listeners.add(listener);
             rewardedAd = MaxRewardedAd.getInstance(adKey, MaxSdk.sdk, (Activity) AdManager.getContext());
             rewardedAd.setListener(adListener);
         }

@@ -59,6 +59,7 @@ public class SplashAdManager implements iAdModel {
         if(!MaxSdk.isInitialized()){
             LogUtil.debugTag("MaxSplashAD","RequireSplash: ");
             if(listener!=null)listener.OnAdFail(adKey,"Max Not Inited");
+            return;
         }
         // A key is loaded or requested at most once at a time; repeat calls while ready or loading
         // do nothing.
@@ -116,7 +117,7 @@ public class SplashAdManager implements iAdModel {
         public AdSlot(String adKey, IAdListener listener){
             this.adKey = adKey;
             if(listeners==null)listeners = new ArrayList<>();
-            if(!listeners.contains(listener))listeners.add(listener);
+            if(listener!=null && !listeners.contains(listener))listeners.add(listener);
         }
 
         boolean isReady(){
@@ -219,7 +220,12 @@ public class SplashAdManager implements iAdModel {
 
             @Override
             public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-
+                // The failed display ends this showing: a later onAdHidden for it is a no-op.
+                closed = true;
+                showing = false;
+                for (IAdListener listener : listeners) {
+                    listener.OnAdFail(adKey, error.getMessage());
+                }
             }
 
             @Override

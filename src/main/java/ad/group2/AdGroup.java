@@ -108,16 +108,19 @@ public class AdGroup extends FusingBase implements IAdListener {
     TimerTask task = new TimerTask() {
       @Override
       public void run() {
-        LogUtil.debug("AdGroup[" + adType + "][" + groupInfo.id + "]: TimeoutCheck() isLoaded:" + isLoaded() + " isAllLoadError" + isAllLoadError());
-        // Fails every key still pending. Setting notified afterwards keeps a late OnAdLoad from
-        // reaching the listener.
-        if (!notified && !isAllLoadError()) {
-          for (AdKeyInfo info : groupInfo.adInfos) {
-            ((IAdListener) getLoader(info.key)).OnAdFail(info.key, "Group Time Out");
+        // Runs on the timer thread: the lock keeps it apart from the load and fail callbacks.
+        synchronized (AdGroup.this) {
+          LogUtil.debug("AdGroup[" + adType + "][" + groupInfo.id + "]: TimeoutCheck() isLoaded:" + isLoaded() + " isAllLoadError" + isAllLoadError());
+          // Fails every key still pending. Setting notified afterwards keeps a late OnAdLoad from
+          // reaching the listener.
+          if (!notified && !isAllLoadError()) {
+            for (AdKeyInfo info : groupInfo.adInfos) {
+              ((IAdListener) getLoader(info.key)).OnAdFail(info.key, "Group Time Out");
+            }
           }
+          notified = true;
+          cancelTimer();
         }
-        notified = true;
-        timer = null;
       }
     };
 
@@ -162,7 +165,7 @@ public class AdGroup extends FusingBase implements IAdListener {
   }
 
   @Override
-  public void OnAdFail(String key, String message) {
+  public synchronized void OnAdFail(String key, String message) {
     if (!hasKey(key)) {
       return;
     }
@@ -171,9 +174,10 @@ public class AdGroup extends FusingBase implements IAdListener {
     if (isAllLoadError() && !failNotified) {
       listener.OnAdFail(groupInfo.id, message);
       failNotified = true;
+      // Only the failure of the last key cancels the pending group timeout: keys still silent
+      // are failed by it.
+      cancelTimer();
     }
-    // Any single key failure cancels the pending group timeout.
-    cancelTimer();
   }
 
   @Override
@@ -202,7 +206,7 @@ public class AdGroup extends FusingBase implements IAdListener {
   }
 
   @Override
-  public void OnAdLoad(String key, ThirdAdReportInfo reportInfo) {
+  public synchronized void OnAdLoad(String key, ThirdAdReportInfo reportInfo) {
     if (!hasKey(key)) {
       return;
     }
@@ -345,8 +349,13 @@ public class AdGroup extends FusingBase implements IAdListener {
     resetLoadState();
     for (String key : loaderKeys) {
       IAdLoader loader = getLoader(key);
-      // A loader still holding an ad keeps it instead of loading another.
+      // A loader still holding an ad keeps it instead of loading another, and counts as this
+      // round's load.
       if (loader.isLoaded()) {
+        if (!notified) {
+          listener.OnAdLoad(groupInfo.id, getBestInfo());
+          notified = true;
+        }
         continue;
       }
       loader.Load(logInfo, container);

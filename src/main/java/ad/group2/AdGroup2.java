@@ -127,8 +127,10 @@ public class AdGroup2 extends FusingBase implements IGroupMgr, IAdListener {
         if (groupLoading) {
             // Clears the flag after loadTimeLimit, so a chain that never reports an end cannot
             // block loading forever. This call is still rejected, and every rejected call
-            // schedules another reset.
+            // schedules another reset, which leaves a chain started after it alone.
+            long chainStart = lastLoadTime;
             ThreadUtils.runOnUiThreadDelayed(() -> {
+                if (lastLoadTime != chainStart) return;
                 groupLoading = false;
                 logMsg("Load() reset isGroupLoading with delay");
             }, loadTimeLimit);

@@ -223,7 +223,7 @@ public class BannerAdManager implements iAdModel {
             if (this.listeners == null) {
                 this.listeners = new ArrayList();
             }
-            if (!this.listeners.contains(iAdListener)) {
+            if (iAdListener != null && !this.listeners.contains(iAdListener)) {
                 this.listeners.add(iAdListener);
             }
             this.key = placementId;
@@ -299,12 +299,13 @@ public class BannerAdManager implements iAdModel {
             this.loaded = false;
             if (this.bannerView != null) {
                 // Order matters: hide, drop children, detach, then destroy before releasing the
-                // reference. The container itself stays attached.
+                // reference. The container is detached too: the next load builds a new one.
                 this.bannerView.setVisibility(8);
                 this.bannerView.removeAllViews();
                 ViewUtil.removeFromParent(this.bannerView);
                 this.bannerView.destroy();
                 this.bannerView = null;
+                ViewUtil.removeFromParent(this.container);
             }
         }
 

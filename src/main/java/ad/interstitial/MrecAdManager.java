@@ -95,6 +95,10 @@ public class MrecAdManager implements iAdModel {
             return;
         }
         AdManager.runOnUiThread2(() -> {
+            // Checked again here: a call from another thread may have started a load meanwhile.
+            if (IsAdLoaded(AdUnitId) || IsADLoading(AdUnitId)) {
+                return;
+            }
             MrecSlot slot = findSlot(AdUnitId);
             if (slot == null) {
                 // Slots are keyed by ad unit id and kept for reuse. The container is only used
@@ -271,7 +275,7 @@ public class MrecAdManager implements iAdModel {
             }
             // Listeners are taken only when the slot is first made. A later LoadAD for the same
             // unit keeps the first listener and ignores the new one.
-            if (listeners.contains(callbackCustom) == false) {
+            if (callbackCustom != null && listeners.contains(callbackCustom) == false) {
                 listeners.add(callbackCustom);
             }
 
@@ -394,9 +398,10 @@ public class MrecAdManager implements iAdModel {
                 adView.setVisibility(View.GONE);
                 adView.removeAllViews();
                 // With adView null, the next loadAd() calls create() again to build a new view and
-                // loader.
+                // loader, so this container is detached.
                 adView.destory();
                 adView = null;
+                ViewUtil.removeFromParent(container);
             }
         }
 

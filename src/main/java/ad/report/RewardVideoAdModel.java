@@ -143,13 +143,10 @@ public class RewardVideoAdModel implements iAdModel {
 
         public void load(String customDataJson) {
             LogUtil.debug("ISRewardVideoAD", "Load() called with: key = [" + adKey + "], customDataJson = [" + customDataJson + "]");
-            // An already available AdInfo is reported as ready right away
+            // An already available AdInfo is reported as ready right away, after the same setup
+            // as a request.
             AdInfo adInfo = AdSdkManager.rewardedAdInfo;
-            if (adInfo != null) {
-                // No SDK request is made here; onAdReady marks the slot ready and sends OnAdLoad.
-                listener.onAdReady(adInfo);
-            }
-            else if (!isAvailable() && !loading) {
+            if (adInfo != null || (!isAvailable() && !loading)) {
                 // A load during a show fails at once with code 9999 through the same path as an
                 // SDK load failure.
                 if (isShowing) {
@@ -189,7 +186,14 @@ public class RewardVideoAdModel implements iAdModel {
                     // The SDK holds a single rewarded listener, and each load replaces it with
                     // this slot's, so callbacks go to the slot that loaded last.
                     IronSource.setLevelPlayRewardedVideoManualListener(listener);
-                    IronSource.loadRewardedVideo();
+                    if (adInfo != null) {
+                        // No SDK request is made here; onAdReady marks the slot ready and sends
+                        // OnAdLoad. The info is handed on once.
+                        AdSdkManager.rewardedAdInfo = null;
+                        listener.onAdReady(adInfo);
+                    } else {
+                        IronSource.loadRewardedVideo();
+                    }
                 }
             }
         }

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.applovin.mediation.MaxError;
 import com.applovin.mediation.adapter.MaxAdapterError;
 import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener;
 import com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener;
@@ -19,17 +20,23 @@ import com.applovin.mediation.ads.MaxAppOpenAd;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.mediation.nativeAds.MaxNativeAdView;
+import com.applovin.sdk.AppLovinSdk;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import ad.group2.ChainRulesTest.Events;
 
 import org.junit.Test;
 
 import t.sdk.api.SdkTestBase;
 import t.sdk.api.TpApi;
 import t.sdk.tp.ad.max.custom.adapter;
+import t.sdk.tp.logic.model.TpAdType;
 
 public class MaxModelsTest extends SdkTestBase {
+    static final List<TpAdType> TYPES = asList(TpAdType.Interstitial, TpAdType.Reward, TpAdType.AppOpen, TpAdType.Banner, TpAdType.MREC);
     static final List<String> FULL_SCREEN = asList("OnAdGroupLoadStart", "OnAdLoad", "OnAdImpression", "OnAdClick", "OnAdClose");
 
     @Test
@@ -122,6 +129,48 @@ public class MaxModelsTest extends SdkTestBase {
         network.showRewardedAd(params("0.9"), game, listener);
         assertEquals(asList("INITIALIZED_SUCCESS", "interLoaded", "interFailed204", "rewardLoaded", "rewardFailed204",
                 "interDisplayed", "interHidden", "rewardDisplayed", "videoStarted", "videoCompleted", "rewardHidden"), calls);
+    }
+
+    @Test
+    public void loadBeforeMaxIsInitedFailsAndLoadsNothing() throws Exception {
+        init(config(slot("Banner", 0, node("ni", 3, "Banner", "Max@ni_banner"))));
+        AppLovinSdk sdk = MaxSdk.sdk;
+        MaxSdk.sdk = null;
+        List<String> events = new ArrayList<>();
+        try {
+            for (TpAdType type : TYPES) {
+                MaxSdk.getAdModel(type).LoadAD("ni_" + type, CUSTOM_DATA, null, new Events(events));
+            }
+            pump(20);
+        } finally {
+            MaxSdk.sdk = sdk;
+        }
+        assertEquals(Collections.nCopies(TYPES.size(), "OnAdFail:Max Not Inited"), events);
+        for (TpAdType type : TYPES) {
+            assertFalse(MaxSdk.getAdModel(type).IsADLoading("ni_" + type));
+        }
+    }
+
+    @Test
+    public void loadWithoutAListenerStillLoads() throws Exception {
+        init(config(slot("Banner", 0, node("nl", 3, "Banner", "Max@nl_banner"))));
+        for (TpAdType type : TYPES) {
+            MaxSdk.getAdModel(type).LoadAD("nl_" + type, CUSTOM_DATA, null, null);
+        }
+        pump(20);
+        for (TpAdType type : TYPES) {
+            assertTrue(type.name(), MaxSdk.getAdModel(type).IsAdLoaded("nl_" + type));
+        }
+    }
+
+    @Test
+    public void appOpenThatFailsToDisplayIsReportedAndNoLongerShowing() throws Exception {
+        Activity game = init(config(slot("AppOpen", 0, node("df", 3, "AppOpen", "Max@max_open_df"))));
+        Recorder recorder = load("AppOpen");
+        TpApi.Show(game, "AppOpen");
+        SplashAdManager.getInstance().findSlot("max_open_df").adListener.onAdDisplayFailed(null, new MaxError(-23, "Display failed"));
+        assertTrue(recorder.names().contains("OnAdFail"));
+        assertFalse(SplashAdManager.getInstance().IsAdShowing("max_open_df"));
     }
 
     static MaxAdapterResponseParameters params(String adprice) {

@@ -85,13 +85,43 @@ public class ChainRulesTest extends SdkTestBase {
         assertEquals(2.0, group.getCpm(), 1e-6);
     }
 
+    @Test
+    public void aKeyFailingEarlyLeavesTheTimeoutToFailTheKeysStillSilent() throws Exception {
+        init(config(slot("Banner", 0, node("sil", 1, "Banner", "topon_sil"))));
+        StandInSettings.fill = false;
+        // A MAX key of no ad type has no model: it never answers.
+        AdGroupInfo info = info("{\"id\":\"sil_group\",\"price\":3,\"adInfos\":[{\"key\":\"Max@sil_fail\",\"type\":\"Banner\"},"
+                + "{\"key\":\"Max@sil_none\",\"type\":\"NONE\"}]}");
+        List<String> events = new ArrayList<>();
+        AdGroup group = new AdGroup("grp", "Banner", info, null, new Events(events), 100);
+        group.load(CUSTOM_DATA, null);
+        pump(20);
+        Thread.sleep(300);
+        assertEquals(asList("OnAdGroupLoadStart", "OnAdFail:Group Time Out"), events);
+    }
+
+    @Test
+    public void aKeyStillHoldingItsAdIsTheNextRoundsLoad() throws Exception {
+        init(config(slot("Banner", 0, node("hold", 1, "Banner", "topon_hold"))));
+        com.anythink.StandInSettings.fill = false;
+        List<String> events = new ArrayList<>();
+        AdGroup group = new AdGroup("grp", "Banner", info(node("hold_group", 3, "Banner", "Max@hold_max", "topon_hold_topon")), null, new Events(events), 100);
+        group.load(CUSTOM_DATA, null);
+        pump(20);
+        events.clear();
+        group.load(CUSTOM_DATA, null);
+        pump(20);
+        Thread.sleep(300);
+        assertEquals(asList("OnAdLoad", "OnAdGroupLoadStart"), events);
+    }
+
     static AdGroupInfo info(String nodeJson) {
         return GsonUtils.fromJson(nodeJson, AdGroupInfo.class);
     }
 
-    static class Events implements IAdListener {
+    public static class Events implements IAdListener {
         final List<String> events;
-        Events(List<String> events) { this.events = events; }
+        public Events(List<String> events) { this.events = events; }
         public void OnAdImpression(String id, ThirdAdReportInfo info) { events.add("OnAdImpression"); }
         public void OnAdClick(String id, ThirdAdReportInfo info) { events.add("OnAdClick"); }
         public void OnReward(String id, ThirdAdReportInfo info) { events.add("OnReward"); }

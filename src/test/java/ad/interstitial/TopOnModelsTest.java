@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.anythink.banner.api.ATBannerView;
@@ -46,6 +47,7 @@ public class TopOnModelsTest extends SdkTestBase {
         assertEquals(0.002, recorder.report("OnAdImpression").vl_revenue, 1e-9);
         assertEquals("0.002000", recorder.report("OnAdImpression").revenue);
         assertFalse(TpApi.IsAvaiable("Banner"));
+        assertEquals(0, ((ViewGroup) game.findViewById(android.R.id.content)).getChildCount());
     }
 
     @Test
@@ -63,6 +65,7 @@ public class TopOnModelsTest extends SdkTestBase {
         assertEquals(SHOWN, recorder.names());
         assertEquals(2.0, recorder.report("OnAdClick").cpm, 1e-6);
         assertNull(game.findViewById(R.id.native_cta));
+        assertEquals(0, ((ViewGroup) game.findViewById(android.R.id.content)).getChildCount());
     }
 
     @Test

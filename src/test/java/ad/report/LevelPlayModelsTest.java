@@ -36,6 +36,26 @@ public class LevelPlayModelsTest extends SdkTestBase {
     }
 
     @Test
+    public void anAdReadyBeforeTheFirstLoadIsTakenWithTheLoadsCustomDataOnce() throws Exception {
+        Activity game = init(config(slot("Reward", 0, node("lp", 3, "Reward", "LevelPlay@lp0"))));
+        // The SDK fills while only the init listener is set.
+        IronSource.setLevelPlayRewardedVideoManualListener(AdSdkManager.rewardedListener);
+        IronSource.loadRewardedVideo();
+        pump(20);
+        Recorder recorder = load("Reward");
+        TpApi.Show(game, "Reward");
+        pump(20);
+        watch();
+        assertEquals(asList("OnAdGroupLoadStart", "OnAdLoad", "OnAdImpression", "OnReward", "OnAdClose"), recorder.names());
+        assertEquals("cd-lp0", IronSource.getDynamicUserId());
+        Thread.sleep(1000); // the time limit between two loads of a slot
+        load("Reward");
+        TpApi.Show(game, "Reward"); // the SDK's one rewarded ad is not left to the next test
+        pump(20);
+        watch();
+    }
+
+    @Test
     public void interstitialShowsAndCloses() throws Exception {
         Activity game = init(config(slot("Interstitial", 0, node("li", 3, "Interstitial", "LevelPlay@li0"))));
         Recorder recorder = load("Interstitial");

@@ -47,6 +47,11 @@ public class MaxNativeAdLoader {
         });
     }
 
+    /** After this the loader answers no load still pending. */
+    public void destroy() {
+        listener = null;
+    }
+
     /** After this the ad's view no longer reacts to taps. */
     public void destroy(MaxAd ad) {
         destroyedAds.add(ad);

@@ -35,6 +35,11 @@ public class AdSdkManager {
 
         // The slot manager is initialised only after the remote config load calls back.
         RemoteConfigHolder.getInstance().load(result -> {
+                    // Without a config there is nothing to init: the game hears of the failure.
+                    if (!result) {
+                        if (initListener != null) initListener.OnInited(false);
+                        return;
+                    }
                     AdSlotManager.getInstance().init(AdSdkManager.this.context);
                     // The wait runs on a cached background thread. It polls every millisecond and
                     // never finishes if AdManager never becomes ready.

@@ -20,7 +20,8 @@ public class RemoteConfigHolder {
     public void load(WithBoolean callback, String remoteConfigJson){
         if(!CommonUtil.isEmpty(remoteConfigJson) ) {
             parseConfig(remoteConfigJson);
-            callback.OnCall(true);
+            // A payload that does not decrypt or parse leaves no config, and is no success.
+            callback.OnCall(config != null);
         }
     }
     private void parseConfig(String jsonStr){

@@ -102,6 +102,10 @@ public class ConfigStore extends Singleton {
             jsonStr = GzipUtils.uncompress(AesUtils.decrypt(jsonStr));
             LogUtil.debug("ServerData (" + alreadyRaw + "):\n" + JsonUtils.formatJson(jsonStr));
             data = GsonUtils.fromJson(jsonStr, ConfigData.class);
+            // A blob that no longer decrypts or parses leaves an empty store, as with no cache.
+            if (data == null) {
+                data = new ConfigData();
+            }
         }
     }
     //将ServerData 获取为序列化的String

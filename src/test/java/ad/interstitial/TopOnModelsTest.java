@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.anythink.banner.api.ATBannerView;
 import com.anythink.splashad.api.ATSplashAd;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -82,6 +84,29 @@ public class TopOnModelsTest extends SdkTestBase {
         watch();
         assertEquals(SHOWN, recorder.names());
         assertTrue(recorder.rewarded);
+        assertTrue(splash.isFinishing());
+        Thread.sleep(1000); // the time limit between two loads of a slot
+        load("AppOpen");
+    }
+
+    @Test
+    public void splashThatIsNotReadyIsDismissedOnTheMainThreadAfterFiveSeconds() throws Exception {
+        Activity game = init(config(slot("AppOpen", 0, node("tt", 3, "AppOpen", "topon_splash_late"))));
+        com.anythink.StandInSettings.fill = false;
+        List<Boolean> closedOnMain = new ArrayList<>();
+        TpApi.SetAdListener("AppOpen", new Recorder() {
+            @Override
+            public void OnAdClose(String slotId, String codeId, String sm, boolean isReward) {
+                closedOnMain.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+        });
+        TpApi.Load("AppOpen", CUSTOM_DATA);
+        pump(20);
+        Intent intent = new Intent(game, TopOnSplashActivity.class).putExtra("SplashAdUnitId", "topon_splash_late");
+        Activity splash = Robolectric.buildActivity(TopOnSplashActivity.class, intent).setup().get();
+        Thread.sleep(5200);
+        pump(20);
+        assertEquals(asList(true), closedOnMain);
         assertTrue(splash.isFinishing());
     }
 

@@ -2,6 +2,7 @@ package kwai.adapter;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -53,6 +54,11 @@ public class KwaiRewardTest extends SdkTestBase {
             KwaiAdRequester.serverUrl = url;
             web.shutdown();
         }
+    }
+
+    @Test
+    public void aPidNeverLoadedIsNotReady() {
+        assertFalse(new KwaiReward().IsReady("kwai_never"));
     }
 
     static ADError loadError(String pid) throws InterruptedException {

@@ -30,6 +30,10 @@ public class ATSplashAd {
     }
 
     public void loadAd() {
+        if (generation > 0) {
+            // Destroyed: the object is not used again, and loads no more.
+            return;
+        }
         int gen = generation;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (gen != generation) {

@@ -64,7 +64,7 @@ public class TopOnInterstitialNativeManager implements iAdModel {
             if (listeners == null) {
                 listeners = new ArrayList<>();
             }
-            if (!listeners.contains(listener)) {
+            if (listener != null && !listeners.contains(listener)) {
                 listeners.add(listener);
             }
             this.adUnitId = adUnitId;

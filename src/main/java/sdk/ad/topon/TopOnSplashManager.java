@@ -135,12 +135,13 @@ public class TopOnSplashManager implements iAdModel {
         }
 
         /**
-         * Clears the flags so a following load() is accepted; splashAd keeps its reference, and
-         * load() only builds a new one when it is null.
+         * Clears the flags so a following load() is accepted; the destroyed splashAd is dropped,
+         * so load() builds a new one.
          */
         void reset() {
             if (splashAd != null) {
                 splashAd.onDestory();
+                splashAd = null;
             }
 
             isShowing = false;

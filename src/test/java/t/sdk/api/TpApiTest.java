@@ -3,11 +3,13 @@ package t.sdk.api;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.anythink.core.api.ATSDK;
 import com.ironsource.mediationsdk.IronSource;
 
+import app.remote.RemoteConfigHolder;
 import app.util.AesUtils;
 
 import org.junit.Test;
@@ -24,6 +26,12 @@ public class TpApiTest extends SdkTestBase {
         assertEquals(2.0, TpApi.GetPrice("Banner"), 1e-6);
         assertEquals(0, TpApi.GetPrice("Unknown"), 0);
         assertFalse(TpApi.IsAvaiable("Unknown"));
+    }
+
+    @Test
+    public void initWithAConfigWithoutSlotsInitsWithNone() throws Exception {
+        init("{\"AppID\":\"app\",\"AppKey\":\"key\",\"mediation_discount\":\"" + DISCOUNT + "\"}");
+        assertNull(RemoteConfigHolder.getConfig().GetInfo("Banner", "main"));
     }
 
     @Test

@@ -26,7 +26,7 @@ public class KwaiReward implements iAdModel {
     private static final KwaiReward ourInstance = new KwaiReward();
     private static final String TAG = KwaiReward.class.getSimpleName();
 
-    private HashMap<String, VASTPlayer> AdPlayerMap;
+    private HashMap<String, VASTPlayer> AdPlayerMap = new HashMap<>();
     private HashMap<String, ADListener> AdListenerMap = new HashMap<>();
 
     /**

@@ -14,6 +14,6 @@ public class KwaiAdRequester {
     public static String serverUrl;
 
     public static void requestAd(String pid, int reward, NetworkUtils.ResAction action) {
-        NetworkUtils.post2(serverUrl, PostInfo.Create(pid, reward).toString(), true, KwaiSDK.getInstance().token, action);
+        NetworkUtils.post(serverUrl, PostInfo.Create(pid, reward).toString(), true, KwaiSDK.getInstance().token, action);
     }
 }

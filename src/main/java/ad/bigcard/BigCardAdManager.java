@@ -40,7 +40,7 @@ public class BigCardAdManager implements iAdModel {
         if(!MaxSdk.isInitialized()){
             return;
         }
-        AdManager.runOnUiThread2(()->{
+        AdManager.runOnUiThread(()->{
             BigCardAd bigCardAd = getAd(slotId);
             if(bigCardAd != null){
                 if(bigCardAd.isShowing()){
@@ -87,7 +87,7 @@ public class BigCardAdManager implements iAdModel {
             return;
         }
 
-        AdManager.runOnUiThread2(() -> {
+        AdManager.runOnUiThread(() -> {
             BigCardAd bigCardAd = getAd(slotId);
             // An existing card is reused, so the listener and parent passed here only take effect
             // the first time a slot is seen.
@@ -108,7 +108,7 @@ public class BigCardAdManager implements iAdModel {
         if(!IsAdLoaded(slotId)){
             return;
         }
-        AdManager.runOnUiThread2(() -> {
+        AdManager.runOnUiThread(() -> {
             BigCardAd bigCardAd = getAd(slotId);
             // A card that is already visible is skipped, so one show reports one impression.
             if(bigCardAd != null && !bigCardAd.isShowing()){

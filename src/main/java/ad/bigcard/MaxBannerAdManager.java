@@ -40,7 +40,7 @@ public class MaxBannerAdManager implements iAdModel {
     public void CloseAD(String adId) {
         if (!MaxSdk.isInitialized()) return;
 
-        AdManager.runOnUiThread2(() -> {
+        AdManager.runOnUiThread(() -> {
             BannerAd banner = getBanner(adId);
             if (banner != null) {
                 if (banner.isShowing()) {
@@ -82,7 +82,7 @@ public class MaxBannerAdManager implements iAdModel {
         // A repeated call is ignored while the banner is loading or loaded, so an in-flight
         // request is not restarted.
         if (!IsAdLoaded(adId) && !IsADLoading(adId)) {
-            AdManager.runOnUiThread2(() -> {
+            AdManager.runOnUiThread(() -> {
                 BannerAd banner = getBanner(adId);
                 // Listeners are registered only when the banner is first created. A listener
                 // passed on a later load of the same id is not added.
@@ -103,7 +103,7 @@ public class MaxBannerAdManager implements iAdModel {
         // Showing is allowed only after onAdLoaded has set loaded and the view still exists.
         if (!IsAdLoaded(adid)) return;
 
-        AdManager.runOnUiThread2(() -> {
+        AdManager.runOnUiThread(() -> {
             BannerAd banner = getBanner(adid);
             if (banner != null) {
                 if (!banner.isShowing()) {
@@ -277,11 +277,11 @@ public class MaxBannerAdManager implements iAdModel {
             // Extra height for the navigation bar is added only when the banner sits in the
             // activity's content view.
             int checkHeight = (_container == null ? ViewUtil.getNavigationBarHeight(AdManager.getContext()) : 0);
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(width, height + checkHeight);
-            params2.gravity = Gravity.BOTTOM;
-            params2.leftMargin = ViewUtil.dp2px(AdManager.getContext(), 20);
-            params2.bottomMargin = 0;
-            adView.setLayoutParams(params2);
+            LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams(width, height + checkHeight);
+            bannerParams.gravity = Gravity.BOTTOM;
+            bannerParams.leftMargin = ViewUtil.dp2px(AdManager.getContext(), 20);
+            bannerParams.bottomMargin = 0;
+            adView.setLayoutParams(bannerParams);
 
             container.addView(adView);
             // The banner stays hidden until display() makes it visible.
@@ -302,11 +302,11 @@ public class MaxBannerAdManager implements iAdModel {
                 int width = (int) AdManager.getContext().getResources().getDisplayMetrics().widthPixels - ViewUtil.dp2px(AdManager.getContext(), 40);
                 int height = ViewUtil.dp2px(AdManager.getContext(), 48);
                 int checkHeight = (_container == null ? ViewUtil.getNavigationBarHeight(AdManager.getContext()) : 0);
-                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(width, height + checkHeight);
-                params2.gravity = Gravity.BOTTOM;
-                params2.leftMargin = ViewUtil.dp2px(AdManager.getContext(), 20);
-                params2.bottomMargin = 0;
-                adView.setLayoutParams(params2);
+                LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams(width, height + checkHeight);
+                bannerParams.gravity = Gravity.BOTTOM;
+                bannerParams.leftMargin = ViewUtil.dp2px(AdManager.getContext(), 20);
+                bannerParams.bottomMargin = 0;
+                adView.setLayoutParams(bannerParams);
                 adView.setVisibility(View.VISIBLE);
                 // Auto refresh runs only while the banner is displayed. load() stops it again.
                 adView.startAutoRefresh();

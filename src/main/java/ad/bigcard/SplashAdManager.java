@@ -140,12 +140,12 @@ public class SplashAdManager implements iAdModel {
             LogUtil.debugTag("MaxSplashAD","Load() called with: key = [" + adKey + "], customDataJson = [" + customDataJson + "]");
 
             if(isReady()||loading)return;
-            // Flags are set before the block passed to runOnUiThread2, so a repeat call returns at
+            // Flags are set before the block passed to runOnUiThread, so a repeat call returns at
             // the guard above.
             loading = true;
             loaded = false;
 
-            AdManager.runOnUiThread2(()->{
+            AdManager.runOnUiThread(()->{
 
                 // The ad object is created lazily and reused across loads until release() nulls
                 // it.
@@ -154,8 +154,8 @@ public class SplashAdManager implements iAdModel {
                     appOpenAd.setListener(adListener);
                 }
 
-                for (IAdListener listener1 : listeners) {
-                    listener1.OnAdGroupLoadStart(adKey);
+                for (IAdListener listener : listeners) {
+                    listener.OnAdGroupLoadStart(adKey);
                 }
                 appOpenAd.loadAd();
 

@@ -45,7 +45,7 @@ public class BannerAdManager implements iAdModel {
     @Override
     public void CloseAD(String key) {
         // View calls must run on the UI thread, so the lookup and the close are posted there.
-        AdManager.runOnUiThread2(() -> {
+        AdManager.runOnUiThread(() -> {
             BannerItem bannerItem = getItem(key);
             if (bannerItem != null && bannerItem.isShowing()) {
                 bannerItem.close();
@@ -85,7 +85,7 @@ public class BannerAdManager implements iAdModel {
         if (IsADLoading(key)) {
             return;
         }
-        AdManager.runOnUiThread2(() -> {
+        AdManager.runOnUiThread(() -> {
             BannerItem bannerItem = getItem(key);
             // The listener and parent are taken only when the item is first created. Later LoadAD
             // calls for the same key keep the original listener.
@@ -105,7 +105,7 @@ public class BannerAdManager implements iAdModel {
         if (!IsAdLoaded(key)) {
             return;
         }
-        AdManager.runOnUiThread2(() -> {
+        AdManager.runOnUiThread(() -> {
             BannerItem bannerItem = getItem(key);
             if (bannerItem != null && !bannerItem.isShowing()) {
                 bannerItem.show(viewGroup);

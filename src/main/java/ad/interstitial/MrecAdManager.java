@@ -50,7 +50,7 @@ public class MrecAdManager implements iAdModel {
     public void CloseAD(String AdUnitId) {
         // Runs on the UI thread because closing changes views. An unknown or hidden unit is
         // ignored.
-        AdManager.runOnUiThread2(() -> {
+        AdManager.runOnUiThread(() -> {
             MrecSlot slot = findSlot(AdUnitId);
             if (slot != null && slot.isShowing()) {
                 slot.close();
@@ -94,7 +94,7 @@ public class MrecAdManager implements iAdModel {
         if (IsADLoading(AdUnitId)) {
             return;
         }
-        AdManager.runOnUiThread2(() -> {
+        AdManager.runOnUiThread(() -> {
             // Checked again here: a call from another thread may have started a load meanwhile.
             if (IsAdLoaded(AdUnitId) || IsADLoading(AdUnitId)) {
                 return;
@@ -118,7 +118,7 @@ public class MrecAdManager implements iAdModel {
         if (!IsAdLoaded(AdUnitId)) {
             return;
         }
-        AdManager.runOnUiThread2(() -> {
+        AdManager.runOnUiThread(() -> {
             MrecSlot slot = findSlot(AdUnitId);
             // An ad that is already visible is not rendered again.
             if (slot != null && !slot.isShowing()) {

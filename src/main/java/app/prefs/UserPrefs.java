@@ -43,7 +43,7 @@ public class UserPrefs extends Singleton {
   public static <T> void putUserValue(String name, T value) {
     // Must match the format in getUserValue, or reads miss what was written.
     name = String.format("user_{%s}", name);
-    ConfigStore.getInstance().put2(name, value);
+    ConfigStore.getInstance().put(name, value);
   }
 
   public void loadPrefs() {

@@ -40,9 +40,9 @@ public class AesUtils {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
 
-            byte[] encrypted1 = Base64.decode(content, Base64.NO_WRAP);
+            byte[] encrypted = Base64.decode(content, Base64.NO_WRAP);
             try {
-                byte[] original = cipher.doFinal(encrypted1, 0, encrypted1.length);
+                byte[] original = cipher.doFinal(encrypted, 0, encrypted.length);
                 String originalString = new String(original);
                 return originalString;
             } catch (Exception e) {

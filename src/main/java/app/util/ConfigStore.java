@@ -11,7 +11,7 @@ import app.prefs.Singleton;
 
 /*
  * 基于 SharedPreferences 的键值存储，加密压缩后保存
- * put2 之后会自动进行 save 操作
+ * put 之后会自动进行 save 操作
  */
 public class ConfigStore extends Singleton {
     private static String storeKey = "rr000O0000Oo";   // 用来存储的key
@@ -77,7 +77,7 @@ public class ConfigStore extends Singleton {
     /**
      * 根据值的类型来自动判断存储的类型
      **/
-    public <T> void put2(String key, T value) {
+    public <T> void put(String key, T value) {
         if (value instanceof String) {
             data.strings.put(key, (String) value);
         } else if (value instanceof Integer) {

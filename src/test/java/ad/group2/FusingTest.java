@@ -96,7 +96,7 @@ public class FusingTest extends SdkTestBase {
 
     @Test
     public void storedDataSurvivesARestartInItsEncodedForm() {
-        ConfigStore.getInstance().put2("restart_key", "kept");
+        ConfigStore.getInstance().put("restart_key", "kept");
         UserPrefs.getInstance().prefs.OneDaySaveTime = "2001-02-03";
         UserPrefs.savePrefs();
         String stored = SPUtils.getInstance().getString("rr000O0000Oo", "");

@@ -97,7 +97,7 @@ public class AdManager {
         return ready;
     }
 
-    public static void runOnUiThread2(Runnable runnable) {
+    public static void runOnUiThread(Runnable runnable) {
         ThreadUtils.runOnUiThread(runnable);
     }
 

@@ -115,7 +115,7 @@ public class TopOnInterstitialNativeManager implements iAdModel {
                     // whether the dislike button or CloseAD, is reported exactly once.
                     closed = false;
                     showing = true;
-                    AdManager.runOnUiThread2(() -> {
+                    AdManager.runOnUiThread(() -> {
                         Intent intent = new Intent(AdManager.getContext(), TopOnInterstitialNativeActivity.class);
                         intent.putExtra("InterNativeAdUnitId", adUnitId);
                         startActivityLogged(AdManager.getContext(), intent);
@@ -269,7 +269,7 @@ public class TopOnInterstitialNativeManager implements iAdModel {
 
     @Override
     public void CloseAD(String adUnitId) {
-        AdManager.runOnUiThread2(() -> {
+        AdManager.runOnUiThread(() -> {
             Slot slot = getSlot(adUnitId);
             // Closing a slot that is not showing does nothing and sends no OnAdClose.
             if (slot != null && slot.isShowing()) {
@@ -304,7 +304,7 @@ public class TopOnInterstitialNativeManager implements iAdModel {
         // Nothing happens while an ad is already loaded or a load is in flight; the slot is
         // created on the UI thread on first use.
         if (!IsAdLoaded(adUnitId) && !IsADLoading(adUnitId)) {
-            AdManager.runOnUiThread2(() -> {
+            AdManager.runOnUiThread(() -> {
                 Slot slot = getSlot(adUnitId);
                 if (slot == null) {
                     slot = new Slot(adUnitId, listener);
@@ -325,7 +325,7 @@ public class TopOnInterstitialNativeManager implements iAdModel {
         if (!IsAdLoaded(adUnitId)) {
             return;
         }
-        AdManager.runOnUiThread2(() -> {
+        AdManager.runOnUiThread(() -> {
             Slot slot = getSlot(adUnitId);
             if (slot != null && !slot.isShowing()) {
                 slot.show();

@@ -155,7 +155,7 @@ public class TopOnSplashManager implements iAdModel {
                 // ignored.
                 closed = false;
                 isShowing = true;
-                AdManager.runOnUiThread2(() -> {
+                AdManager.runOnUiThread(() -> {
                     Intent intent = new Intent(AdManager.getContext(), TopOnSplashActivity.class);
                     // The splash activity reads the ad unit key from this extra.
                     intent.putExtra("SplashAdUnitId", key);
@@ -184,7 +184,7 @@ public class TopOnSplashManager implements iAdModel {
             // above.
             loading = true;
             loaded = false;
-            AdManager.runOnUiThread2(() -> {
+            AdManager.runOnUiThread(() -> {
                 if (splashAd == null) {
                     // 5000 is the load timeout, in milliseconds, handed to the SDK.
                     splashAd = new ATSplashAd(AdManager.getContext(), key, splashListener, 5000, getTopOnConfig());

@@ -39,7 +39,7 @@ public class NetworkUtils {
     /**
      * Logs the plain JSON before the optional AES step. A null token is sent as an empty header.
      */
-    public static void post2(String url, String inJson, boolean enable_encrypt, String token, ResAction action) {
+    public static void post(String url, String inJson, boolean enable_encrypt, String token, ResAction action) {
         SourceKitLogger.d("TAG", String.format("Http Post: \nurl:%s\npostJson:%s", url, inJson));
 
         if (enable_encrypt) {
@@ -51,12 +51,12 @@ public class NetworkUtils {
         var body = RequestBody.Companion.create(inJson.getBytes(StandardCharsets.UTF_8), JSON);
         var request = new Request.Builder().url(url).post(body).addHeader("token", token!=null?token:"").build();
 
-        execute2(request, action);
+        execute(request, action);
     }
 
     public static void get(String url, ResAction action) {
         var request = new Request.Builder().url(url).build();
-        execute2(request, action);
+        execute(request, action);
     }
 
     /**
@@ -64,7 +64,7 @@ public class NetworkUtils {
      * receives true with the body only for a 2xx response. Otherwise it receives false with the
      * HTTP message or the exception message.
      */
-    public static void execute2(Request request, ResAction action) {
+    public static void execute(Request request, ResAction action) {
         ThreadUtils.executeByCpu(new ThreadUtils.SimpleTask<HttpResult>() {
             @Override
             public HttpResult doInBackground() {

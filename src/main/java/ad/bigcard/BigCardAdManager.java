@@ -72,7 +72,7 @@ public class BigCardAdManager implements iAdModel {
     }
 
     @Override
-    public void LoadAD(String slotId, String adChannel, ViewGroup contentParent, IAdListener adListener) {
+    public void LoadAD(String slotId, String customDataJson, ViewGroup contentParent, IAdListener adListener) {
 
         if(!MaxSdk.isInitialized()){
             LogUtil.debugTag("MaxBigCardAD","RequireBigCard: ");

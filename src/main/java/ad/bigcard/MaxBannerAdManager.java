@@ -70,7 +70,7 @@ public class MaxBannerAdManager implements iAdModel {
     }
 
     @Override
-    public void LoadAD(String adId, String placeMent, ViewGroup container, IAdListener listener) {
+    public void LoadAD(String adId, String customDataJson, ViewGroup container, IAdListener listener) {
         if (!MaxSdk.isInitialized()) {
             LogUtil.debugTag("MaxBannerAD", "RequireBanner: ");
 

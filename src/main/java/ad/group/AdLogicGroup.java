@@ -63,15 +63,15 @@ public class AdLogicGroup implements IGroupMgr, ITpAdListener {
 
         //排序 这里做一个排序 将key按照价格从高到低排列
         for (Map.Entry<String, RemoteInfo> mapEntry : mapGroup.entrySet()) {
-            String k = mapEntry.getKey();
+            String adGroupName = mapEntry.getKey();
             RemoteInfo remote = mapEntry.getValue();
 
             ArrayList<AdGroupInfo> adGroupKeys = remote.adGroupKeys;
 
             //从大到小排列
             Collections.sort(adGroupKeys, (o1, o2) -> (int) ((o2.price - o1.price) * 100000));
-            AdGroup2 adGroup2 = new AdGroup2(k, key, adGroupKeys, remote, RemoteConfigHolder.getConfig().GetFusingInfo(k));
-            groupMgrs.put(k, adGroup2);
+            AdGroup2 adGroup2 = new AdGroup2(adGroupName, key, adGroupKeys, remote, RemoteConfigHolder.getConfig().GetFusingInfo(adGroupName));
+            groupMgrs.put(adGroupName, adGroup2);
 
         }
     }
@@ -89,7 +89,7 @@ public class AdLogicGroup implements IGroupMgr, ITpAdListener {
     }
 
     @Override
-    public void Load(ViewGroup adContainer, String placementId, double newPrice) {
+    public void Load(ViewGroup adContainer, String customDataJson, double newPrice) {
         // This is the highest cpm among the groups that are already loaded, or 0 if none are. It
         // is passed to every child in place of newPrice.
         double maxPrice = 0;
@@ -116,7 +116,7 @@ public class AdLogicGroup implements IGroupMgr, ITpAdListener {
         for (Map.Entry<String, IGroupMgr> mgrEntry : groupMgrs.entrySet()) {
             IGroupMgr groupMgr = mgrEntry.getValue();
             if (groupMgr != null) {
-                groupMgr.Load(adContainer, placementId, maxPrice);
+                groupMgr.Load(adContainer, customDataJson, maxPrice);
             }
         }
     }

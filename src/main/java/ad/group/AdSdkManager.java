@@ -27,7 +27,7 @@ public class AdSdkManager {
         return INSTANCE;
     }
 
-    public void init(Context context, InitListener initListener,String url, String appId) {
+    public void init(Context context, InitListener initListener,String remoteConfigJson, String appId) {
         // Daily status is reset on each init call.
         UserPrefs.getInstance().resetDailyStatus();
         this.appId = appId;
@@ -47,7 +47,7 @@ public class AdSdkManager {
                         @Override
                         public Boolean doInBackground() throws Throwable {
                             // 等待广告模块就绪
-                            while ((AdManager.isReady())==false){
+                            while (!AdManager.isReady()){
                                 Thread.sleep(1);
                             }
                             return true;
@@ -65,9 +65,9 @@ public class AdSdkManager {
                         }
                     });
                 }
-                ,url);
+                ,remoteConfigJson);
     }
-   public void log(String customMap){
+   public void initCustomMap(String customMap){
        AdManager.initCustomMap(customMap);
    }
 

@@ -293,14 +293,14 @@ public class AdGroup extends FusingBase implements IAdListener {
 
   public ThirdAdReportInfo getBestInfo() {
     ThirdAdReportInfo result = null;
-    double CPM = 0;
+    double bestCpm = 0;
     for (Map.Entry<String, ThirdAdReportInfo> entry : loadedInfos.entrySet()) {
       ThirdAdReportInfo info = entry.getValue();
       double cpm = info.cpm;
       // Strict comparison: entries with CPM 0 or below are never chosen, and on a tie the first in
       // HashMap order wins. For example, 1.2 and 3.5 give 3.5.
-      if (cpm > CPM) {
-        CPM = cpm;
+      if (cpm > bestCpm) {
+        bestCpm = cpm;
         result = info;
       }
     }
@@ -342,7 +342,7 @@ public class AdGroup extends FusingBase implements IAdListener {
   }
 
 
-  public void load(String logInfo, ViewGroup container) {
+  public void load(String customDataJson, ViewGroup container) {
     // Flags are reset before loading so this round's callbacks can notify again.
     failNotified = false;
     notified = false;
@@ -358,7 +358,7 @@ public class AdGroup extends FusingBase implements IAdListener {
         }
         continue;
       }
-      loader.Load(logInfo, container);
+      loader.Load(customDataJson, container);
     }
     startTimeout();
 

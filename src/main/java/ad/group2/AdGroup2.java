@@ -80,8 +80,8 @@ public class AdGroup2 extends FusingBase implements IGroupMgr, IAdListener {
             keys.add(groupInfo.id);
         }
 
-        // Sets the last load time to 2147483647. Any current epoch time in milliseconds is far
-        // larger, so the first Load always passes the loadTimeLimit check.
+        // Sets the last load time to Integer.MAX_VALUE. Any current epoch time in milliseconds is
+        // far larger, so the first Load always passes the loadTimeLimit check.
         resetLoadTime();
         this.adGroupName = adGroupName;
         this.remoteInfo = remoteInfo;
@@ -120,7 +120,7 @@ public class AdGroup2 extends FusingBase implements IGroupMgr, IAdListener {
      * rejection reports OnAdFail with the slot as key and does not touch the running chain.
      */
     @Override
-    public void Load(ViewGroup container, String tag, double stopPrice) {
+    public void Load(ViewGroup container, String customDataJson, double stopPrice) {
         this.stopPrice = stopPrice;
 
         // avoid multiple calls when loading not finished
@@ -178,15 +178,15 @@ public class AdGroup2 extends FusingBase implements IGroupMgr, IAdListener {
         logMsg("Load() Next called with: key = [" + keys.get(curIndex)
                 + "] group = [" + curIndex + "]");
 
-        tryLoadNext(curIndex, container, tag);
+        tryLoadNext(curIndex, container, customDataJson);
     }
 
     /**
      * Saved by loadNodeByKey so that OnAdFail can continue the chain with the same container and
-     * tag.
+     * custom data.
      */
     ViewGroup container;
-    String currentTag;
+    String currentCustomDataJson;
 
     /**
      * 广告点击回调
@@ -249,7 +249,7 @@ public class AdGroup2 extends FusingBase implements IGroupMgr, IAdListener {
 
         // Every failure report advances to the next index, whichever key reported it.
         curIndex++;
-        tryLoadNext(curIndex, container, currentTag);
+        tryLoadNext(curIndex, container, currentCustomDataJson);
     }
 
     /**
@@ -378,12 +378,12 @@ public class AdGroup2 extends FusingBase implements IGroupMgr, IAdListener {
         return node != null && node.isLoaded();
     }
 
-    private boolean loadNodeByKey(String key, ViewGroup container, String tag) {
+    private boolean loadNodeByKey(String key, ViewGroup container, String customDataJson) {
         AdGroup node = getAdGroupNodeByKey(key);
         if (node != null) {
-            currentTag = tag;
+            currentCustomDataJson = customDataJson;
             this.container = container;
-            node.load(tag, container);
+            node.load(customDataJson, container);
             return true;
         }
 
@@ -414,7 +414,7 @@ public class AdGroup2 extends FusingBase implements IGroupMgr, IAdListener {
     }
 
     private void resetLoadTime() {
-        lastLoadTime = 2147483647;
+        lastLoadTime = Integer.MAX_VALUE;
     }
 
     /**
@@ -422,7 +422,7 @@ public class AdGroup2 extends FusingBase implements IGroupMgr, IAdListener {
      * stopPrice. In the second case later nodes are not tried. Fusing nodes fail at once, and
      * OnAdFail calls back in here, so they are skipped within the same call stack.
      */
-    private void tryLoadNext(int nodeIndex, ViewGroup container, String tag) {
+    private void tryLoadNext(int nodeIndex, ViewGroup container, String customDataJson) {
         boolean loadFailed = nodeIndex >= keys.size();
 
         String key = null;
@@ -447,7 +447,7 @@ public class AdGroup2 extends FusingBase implements IGroupMgr, IAdListener {
             } else if (node.isFusing()) {
                 OnAdFail(key, "load error by fusing");
             } else {
-                if (!loadNodeByKey(key, container, tag))
+                if (!loadNodeByKey(key, container, customDataJson))
                     OnAdFail(key, "load error key:{key}");
             }
         }

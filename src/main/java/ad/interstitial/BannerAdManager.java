@@ -72,7 +72,7 @@ public class BannerAdManager implements iAdModel {
     }
 
     @Override
-    public void LoadAD(String key, String therapeutic, ViewGroup viewGroup, IAdListener iAdListener) {
+    public void LoadAD(String key, String customDataJson, ViewGroup viewGroup, IAdListener iAdListener) {
         // Not being ready is only logged. The load goes on regardless.
         if (!AdManager.isReady()) {
             LogUtil.debugTag(TAG, "RequireInterstitial: ");

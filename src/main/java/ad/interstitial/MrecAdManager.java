@@ -80,7 +80,7 @@ public class MrecAdManager implements iAdModel {
     }
 
     @Override
-    public void LoadAD(String AdUnitId, String placementId, ViewGroup adContainer, IAdListener callbackCustom) {
+    public void LoadAD(String AdUnitId, String customDataJson, ViewGroup adContainer, IAdListener callbackCustom) {
         if(!AdManager.isReady()){
             LogUtil.debugTag(TAG,"RequireMrec: ");
         }

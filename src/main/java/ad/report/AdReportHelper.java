@@ -28,7 +28,7 @@ public class AdReportHelper {
 
             // Revenue is scaled by the configured multiplier before it is formatted or used for
             // CPM.
-            result.vl_revenue = adInfo.getRevenue().doubleValue() * AdSdkManager.rewardFloor;
+            result.vl_revenue = adInfo.getRevenue().doubleValue() * AdSdkManager.mediationDiscount;
             result.revenue = CommonUtil.formatRevenue(result.vl_revenue);
             result.custom_data = custom_data;
 

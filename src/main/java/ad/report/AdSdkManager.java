@@ -32,19 +32,19 @@ public class AdSdkManager {
     /**
      * The revenue factor that AdReportHelper applies to the reports.
      */
-    public static float rewardFloor;
+    public static float mediationDiscount;
 
 
     /**
      * Repeat calls are ignored. The context must be an Activity, or the cast in the init call
      * throws.
      */
-    public static void init(String appKey, float rewardFloor,boolean isDebug, Context context) {
+    public static void init(String appKey, float mediationDiscount,boolean isDebug, Context context) {
         if (isInitialized() || initializing) {
             return;
         }
         initializing = true;
-        AdSdkManager.rewardFloor = rewardFloor;
+        AdSdkManager.mediationDiscount = mediationDiscount;
         LogUtil.debug("Iron Source Init Start");
         IronSource.setAdaptersDebug(isDebug);
         // Network connectivity status

@@ -46,9 +46,9 @@ public class AdLoaderAdapter implements IAdListener, IAdLoader {
     }
 
     @Override
-    public void Load(String activityUgId, ViewGroup unitContainer) {
+    public void Load(String customDataJson, ViewGroup unitContainer) {
         if (getAdModel() != null) {
-            getAdModel().LoadAD(this.placementId, activityUgId, unitContainer, this);
+            getAdModel().LoadAD(this.placementId, customDataJson, unitContainer, this);
         }
     }
 
@@ -58,9 +58,9 @@ public class AdLoaderAdapter implements IAdListener, IAdLoader {
     }
 
     @Override
-    public void OnAdClose(String adId, ThirdAdReportInfo thirdAdReportInfo, boolean isClick) {
+    public void OnAdClose(String adId, ThirdAdReportInfo thirdAdReportInfo, boolean rewarded) {
         this.loading = false;
-        listener.OnAdClose(adId, thirdAdReportInfo, isClick);
+        listener.OnAdClose(adId, thirdAdReportInfo, rewarded);
     }
 
     @Override

@@ -84,8 +84,8 @@ public class UserPrefs extends Singleton {
     putUserValue(KEY_APP_DATA, GsonUtils.toJson(getInstance().prefs));
   }
 
-  public static <T> void putAndSave(String key, T defaultValue) {
-    UserPrefs.putUserValue(key, defaultValue);
+  public static <T> void putAndSave(String key, T value) {
+    UserPrefs.putUserValue(key, value);
     savePrefs();
   }
 

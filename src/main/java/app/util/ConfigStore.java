@@ -58,11 +58,11 @@ public class ConfigStore extends Singleton {
      * 从本地缓存中读取之前的远程配置
      **/
     public void load() {
-        String ServerDataCache = SPUtils.getInstance().getString(storeKey, "");
-        if (ServerDataCache.isEmpty()) {
+        String serverDataCache = SPUtils.getInstance().getString(storeKey, "");
+        if (serverDataCache.isEmpty()) {
             data = new ConfigData();
         } else {
-            loadServerData(ServerDataCache, false);
+            loadServerData(serverDataCache, false);
         }
     }
 
@@ -98,8 +98,7 @@ public class ConfigStore extends Singleton {
 
     public void loadServerData(String rawServerData, boolean alreadyRaw) {
         if (!CommonUtil.isEmpty(rawServerData) ) {
-            String jsonStr = rawServerData;
-            jsonStr = GzipUtils.uncompress(AesUtils.decrypt(jsonStr));
+            String jsonStr = GzipUtils.uncompress(AesUtils.decrypt(rawServerData));
             LogUtil.debug("ServerData (" + alreadyRaw + "):\n" + JsonUtils.formatJson(jsonStr));
             data = GsonUtils.fromJson(jsonStr, ConfigData.class);
             // A blob that no longer decrypts or parses leaves an empty store, as with no cache.

@@ -12,25 +12,25 @@ import tp.ad.kwai.model.KwaiAdInfo;
 
 public class KwaiReportFactory {
     public static ThirdAdReportInfo create(KwaiAdInfo adInfo, TpAdType adType, String customData) {
-        ThirdAdReportInfo ISAdInfo = new ThirdAdReportInfo(AdLibType.Kwai);
+        ThirdAdReportInfo reportInfo = new ThirdAdReportInfo(AdLibType.Kwai);
         // With null adInfo the report carries only the library type; adType is read only inside
         // this branch.
         if (adInfo != null) {
-            ISAdInfo.countryCode = adInfo.country;
-            ISAdInfo.networkName = adInfo.adNetwork;
-            ISAdInfo.networkplacement = adInfo.adUnitId;
-            ISAdInfo.adFormat = adType.name();
-            ISAdInfo.adUnitId = adInfo.adUnitId;
+            reportInfo.countryCode = adInfo.country;
+            reportInfo.networkName = adInfo.adNetwork;
+            reportInfo.networkplacement = adInfo.adUnitId;
+            reportInfo.adFormat = adType.name();
+            reportInfo.adUnitId = adInfo.adUnitId;
             double price = adInfo.price;
             // Price is treated as per thousand: price 2.5 with cpmRate 1.2 gives cpm 3.0 and
             // vl_revenue 0.0025.
-            ISAdInfo.cpm = KwaiSdkManager.cpmRate * price;
-            ISAdInfo.vl_revenue = price / 1000.0;
-            ISAdInfo.revenue = CommonUtil.formatRevenue(ISAdInfo.vl_revenue);
-            ISAdInfo.custom_data = customData;
-            Log.d("ISAdReportInfo", "Create: info:[" + ISAdInfo.adFormat + "]" + customData);
+            reportInfo.cpm = KwaiSdkManager.cpmRate * price;
+            reportInfo.vl_revenue = price / 1000.0;
+            reportInfo.revenue = CommonUtil.formatRevenue(reportInfo.vl_revenue);
+            reportInfo.custom_data = customData;
+            Log.d("ISAdReportInfo", "Create: info:[" + reportInfo.adFormat + "]" + customData);
         }
 
-        return ISAdInfo;
+        return reportInfo;
     }
 }

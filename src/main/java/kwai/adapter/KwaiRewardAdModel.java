@@ -221,7 +221,7 @@ public class KwaiRewardAdModel implements iAdModel {
             boolean rewarded = false;
 
             @Override
-            public void OnAdLoaded(String s, KwaiAdInfo ad) {
+            public void OnAdLoaded(String pid, KwaiAdInfo ad) {
                 LogUtil.debugTag("KwaiRewardVideoAD", "onRewardedVideoAdLoaded() called");
                 loading = false;
                 loaded = true;
@@ -235,7 +235,7 @@ public class KwaiRewardAdModel implements iAdModel {
             }
 
             @Override
-            public void OnAdLoadFailed(String s, ADError adError) {
+            public void OnAdLoadFailed(String pid, ADError adError) {
                 LogUtil.debugTag("KwaiRewardVideoAD", "onRewardedVideoAdFailed() called with: adError = [" + adError + "]");
                 LogUtil.showToast(AdManager.getContext(), String.format("onRewardedVideoLoadFailure:%s, error:%s", adKey, adError.desc));
                 loading = false;
@@ -245,7 +245,7 @@ public class KwaiRewardAdModel implements iAdModel {
             }
 
             @Override
-            public void OnAdShow(String s, KwaiAdInfo ad) {
+            public void OnAdShow(String pid, KwaiAdInfo ad) {
                 // Cleared so the close that follows this show is delivered.
                 closed = false;
                 ThirdAdReportInfo adInfo = KwaiReportFactory.create(ad,TpAdType.Reward,getCustomData(customDataKey));
@@ -259,7 +259,7 @@ public class KwaiRewardAdModel implements iAdModel {
             }
 
             @Override
-            public void OnAdClick(String s, KwaiAdInfo ad) {
+            public void OnAdClick(String pid, KwaiAdInfo ad) {
                 LogUtil.debugTag("KwaiRewardVideoAD", "onRewardedVideoAdPlayClicked:[" + ad.getAdNetwork() + "] Price:" + ad.price);
                 LogUtil.showToast(AdManager.getContext(), "onRewardedVideoClicked:" + adKey);
                 for (IAdListener adListener : adListeners) {
@@ -268,7 +268,7 @@ public class KwaiRewardAdModel implements iAdModel {
             }
 
             @Override
-            public void OnAdShowFailed(String s, KwaiAdInfo ad, ADError adError) {
+            public void OnAdShowFailed(String pid, KwaiAdInfo ad, ADError adError) {
                 // Marking closed drops a later OnAdClose, so listeners see only OnAdFail for this
                 // show.
                 closed = true;
@@ -282,7 +282,7 @@ public class KwaiRewardAdModel implements iAdModel {
             }
 
             @Override
-            public void OnAdClose(String s, KwaiAdInfo ad) {
+            public void OnAdClose(String pid, KwaiAdInfo ad) {
                 // Only the first close per show reaches listeners.
                 if (closed) {
                     LogUtil.showToast(AdManager.getContext(), "onRewardedVideoClosed:" + adKey + " is Already Closed!");

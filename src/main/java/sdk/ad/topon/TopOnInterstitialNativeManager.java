@@ -297,7 +297,7 @@ public class TopOnInterstitialNativeManager implements iAdModel {
     }
 
     @Override
-    public void LoadAD(String adUnitId, String placement, ViewGroup adContainerView, IAdListener listener) {
+    public void LoadAD(String adUnitId, String customDataJson, ViewGroup adContainerView, IAdListener listener) {
         if (!AdManager.isReady()) {
             LogUtil.debugTag(TAG, "RequireInterstitial: ");
         }

@@ -219,7 +219,7 @@ public class TopOnSplashManager implements iAdModel {
             }
 
             @Override
-            public void onAdLoaded(boolean b) {
+            public void onAdLoaded(boolean isTimeout) {
                 LogUtil.debugTag(TAG, "onSplashADAdLoaded() called");
                 loading = false;
                 loaded = true;

@@ -35,9 +35,9 @@ public class KwaiReward implements iAdModel {
      */
     private KwaiAdInfo CreateAdInfo(String pid) {
         if (AdPlayerMap.containsKey(pid)) {
-            var p = AdPlayerMap.get(pid);
-            if (p != null)
-                return p.GetAdInfo();
+            var player = AdPlayerMap.get(pid);
+            if (player != null)
+                return player.GetAdInfo();
         }
         return null;
     }
@@ -68,9 +68,9 @@ public class KwaiReward implements iAdModel {
      */
     public void Destroy(String pid) {
         if (AdPlayerMap.containsKey(pid)) {
-            var p = AdPlayerMap.get(pid);
-            if (p != null) {
-                p.isReady = false;
+            var player = AdPlayerMap.get(pid);
+            if (player != null) {
+                player.isReady = false;
             }
         }
 
@@ -79,8 +79,8 @@ public class KwaiReward implements iAdModel {
 
     public boolean IsReady(String pid) {
         if (AdPlayerMap.containsKey(pid)) {
-            var p = AdPlayerMap.get(pid);
-            return p.isReady;
+            var player = AdPlayerMap.get(pid);
+            return player.isReady;
         }
         return false;
     }
@@ -92,9 +92,9 @@ public class KwaiReward implements iAdModel {
         // On success the player reports through OnAdLoaded. Errors are 204 for a failed or empty
         // response, 205 when the player was removed during the request, and 206 when the body does
         // not parse.
-        KwaiAdRequester.requestAd(pid, 1, (b, inJson) -> {
+        KwaiAdRequester.requestAd(pid, 1, (success, inJson) -> {
             ADError err = null;
-            if (!b || TextUtils.isEmpty(inJson)) {
+            if (!success || TextUtils.isEmpty(inJson)) {
                 err = new ADError(204, StringUtils.isEmpty(inJson) ? "No Ad Filed" : inJson);
             } else {
                 AdResponse responseModel = null;
@@ -107,9 +107,9 @@ public class KwaiReward implements iAdModel {
                 }
 
                 if (responseModel != null) {
-                    var p = AdPlayerMap.get(pid);
-                    if (p != null) {
-                        p.loadVideoWithData(AdFormat.REWARD, responseModel);
+                    var player = AdPlayerMap.get(pid);
+                    if (player != null) {
+                        player.loadVideoWithData(AdFormat.REWARD, responseModel);
                         return;
                     }
 
@@ -135,9 +135,9 @@ public class KwaiReward implements iAdModel {
         if (AdListenerMap.containsKey(pid)) {
             // Captured before Destroy, because Destroy removes the player and CreateAdInfo would
             // then return null.
-            var mAdInfo = CreateAdInfo(pid);
+            var adInfo = CreateAdInfo(pid);
             Destroy(pid);
-            AdListenerMap.get(pid).OnAdClose(pid, mAdInfo);
+            AdListenerMap.get(pid).OnAdClose(pid, adInfo);
         }
     }
 
@@ -165,9 +165,9 @@ public class KwaiReward implements iAdModel {
     @Override
     public void OnAdShow(String pid) {
         if (AdListenerMap.containsKey(pid)) {
-            var l = AdListenerMap.get(pid);
-            if (l != null) {
-                l.OnAdShow(pid, CreateAdInfo(pid));
+            var listener = AdListenerMap.get(pid);
+            if (listener != null) {
+                listener.OnAdShow(pid, CreateAdInfo(pid));
             }
         }
     }
@@ -181,9 +181,9 @@ public class KwaiReward implements iAdModel {
 
     public void ShowAd(String pid) {
         if (AdPlayerMap.containsKey(pid)) {
-            var p = AdPlayerMap.get(pid);
-            if (p != null) {
-                p.play();
+            var player = AdPlayerMap.get(pid);
+            if (player != null) {
+                player.play();
             }
         }
     }

@@ -32,12 +32,12 @@ public class KwaiSDK {
         this.appId = appId;
         this.defaultClickThrough = defaultClickThrough;
 
-        RefreshCountry(b -> {
+        RefreshCountry(success -> {
 
             DeviceInfo.fetchGaid(gaid -> {
                 this.gaid = gaid;
                 if(cb!=null){
-                    cb.Invoke(b);
+                    cb.Invoke(success);
                 }
             });
 
@@ -54,8 +54,8 @@ public class KwaiSDK {
             return;
         }
 
-        NetworkUtils.get("https://ipinfo.io/json", (b, inJson) -> {
-            if (b) {
+        NetworkUtils.get("https://ipinfo.io/json", (success, inJson) -> {
+            if (success) {
                 var data = GsonUtils.fromJson(inJson, IPInfoData.class);
                 country = data.country;
             } else {

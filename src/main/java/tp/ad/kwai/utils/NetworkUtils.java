@@ -28,7 +28,7 @@ public class NetworkUtils {
     public static OkHttpClient httpClient = new OkHttpClient();
 
     public interface ResAction {
-        public void Invoke(boolean b, String inJson);
+        public void Invoke(boolean success, String inJson);
     }
 
     public static class HttpResult implements ProguardKeep {

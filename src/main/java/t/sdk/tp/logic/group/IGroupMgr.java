@@ -13,9 +13,9 @@ import t.sdk.api.ITpAdListener;
  */
 public interface IGroupMgr {
     public boolean isAdShowing();
-    public void Load(ViewGroup TL, String AdUnitId, double FloorPrice);
+    public void Load(ViewGroup container, String customDataJson, double floorPrice);
     public AdGroup GetLoadedMVP();
-    public void Show(Activity activity, ViewGroup TL);
+    public void Show(Activity activity, ViewGroup container);
     public void Close(Activity activity);
     public void SetListener(ITpAdListener listener);
     public boolean isLoaded();

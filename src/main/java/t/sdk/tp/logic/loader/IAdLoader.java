@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 public interface IAdLoader {
     public boolean IsAdShowing();
     public boolean isLoaded();
-    public void Load(String pid, ViewGroup tl);
-    public void Show(Activity act, ViewGroup tl);
+    public void Load(String customDataJson, ViewGroup container);
+    public void Show(Activity act, ViewGroup container);
     public void Close(Activity act);
 }

@@ -263,7 +263,7 @@ public class MaxBannerAdManager implements iAdModel {
             }
 
             container = new LinearLayout(AdManager.getContext());
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             container.setLayoutParams(params);
 
             adView = new MaxAdView(adId, MaxSdk.sdk, AdManager.getContext());
@@ -272,7 +272,7 @@ public class MaxBannerAdManager implements iAdModel {
 
             // The width is the screen width minus 40dp, and the 20dp left margin centres it. On a
             // 1080px screen at density 3 that is 960px wide with a 60px margin.
-            int width = (int) AdManager.getContext().getResources().getDisplayMetrics().widthPixels - ViewUtil.dp2px(AdManager.getContext(), 40);
+            int width = AdManager.getContext().getResources().getDisplayMetrics().widthPixels - ViewUtil.dp2px(AdManager.getContext(), 40);
             int height = ViewUtil.dp2px(AdManager.getContext(), 48);
             // Extra height for the navigation bar is added only when the banner sits in the
             // activity's content view.
@@ -299,7 +299,7 @@ public class MaxBannerAdManager implements iAdModel {
             }
             if (adView != null) {
 
-                int width = (int) AdManager.getContext().getResources().getDisplayMetrics().widthPixels - ViewUtil.dp2px(AdManager.getContext(), 40);
+                int width = AdManager.getContext().getResources().getDisplayMetrics().widthPixels - ViewUtil.dp2px(AdManager.getContext(), 40);
                 int height = ViewUtil.dp2px(AdManager.getContext(), 48);
                 int checkHeight = (_container == null ? ViewUtil.getNavigationBarHeight(AdManager.getContext()) : 0);
                 LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams(width, height + checkHeight);

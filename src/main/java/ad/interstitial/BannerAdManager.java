@@ -1,6 +1,8 @@
 package ad.interstitial;
 
 import android.app.Activity;
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -12,7 +14,6 @@ import com.anythink.core.api.AdError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -36,7 +37,7 @@ public class BannerAdManager implements iAdModel {
      * One BannerItem per placement id. Entries are added only on the UI thread and this class
      * never removes them.
      */
-    private Map<String, BannerItem> bannerItems = new HashMap();
+    private Map<String, BannerItem> bannerItems = new HashMap<>();
 
     public static BannerAdManager getInstance() {
         return INSTANCE;
@@ -146,9 +147,8 @@ public class BannerAdManager implements iAdModel {
             public void onBannerClicked(ATAdInfo aTAdInfo) {
                 this.adInfo = aTAdInfo;
                 LogUtil.showToast(AdManager.getContext(), "onBannerClicked:" + BannerItem.this.key);
-                Iterator iterator = BannerItem.this.listeners.iterator();
-                while (iterator.hasNext()) {
-                    ((IAdListener) iterator.next()).OnAdClick(BannerItem.this.key, AdReportMapper.toReportInfo(aTAdInfo));
+                for (IAdListener iAdListener : BannerItem.this.listeners) {
+                    iAdListener.OnAdClick(BannerItem.this.key, AdReportMapper.toReportInfo(aTAdInfo));
                 }
             }
 
@@ -163,9 +163,8 @@ public class BannerAdManager implements iAdModel {
                 // The view is destroyed before listeners are told, so they already see isLoaded()
                 // false. The next load builds a new view.
                 BannerItem.this.destroyBanner();
-                Iterator iterator = BannerItem.this.listeners.iterator();
-                while (iterator.hasNext()) {
-                    ((IAdListener) iterator.next()).OnAdClose(BannerItem.this.key, atAdInfo == null ? null : AdReportMapper.toReportInfo(atAdInfo), false);
+                for (IAdListener iAdListener : BannerItem.this.listeners) {
+                    iAdListener.OnAdClose(BannerItem.this.key, atAdInfo == null ? null : AdReportMapper.toReportInfo(atAdInfo), false);
                 }
             }
 
@@ -174,11 +173,10 @@ public class BannerAdManager implements iAdModel {
                 LogUtil.showToast(AdManager.getContext(), "onBannerFailed:" + BannerItem.this.key + ",msg:" + adError.getDesc());
                 BannerItem.this.loading = false;
                 if (BannerItem.this.bannerView != null) {
-                    BannerItem.this.bannerView.setVisibility(8);
+                    BannerItem.this.bannerView.setVisibility(View.GONE);
                 }
-                Iterator iterator = BannerItem.this.listeners.iterator();
-                while (iterator.hasNext()) {
-                    ((IAdListener) iterator.next()).OnAdFail(BannerItem.this.key, adError.getDesc());
+                for (IAdListener iAdListener : BannerItem.this.listeners) {
+                    iAdListener.OnAdFail(BannerItem.this.key, adError.getDesc());
                 }
                 // The listeners hear the failure first, then the view is torn down so that the
                 // next LoadAD recreates it.
@@ -191,8 +189,8 @@ public class BannerAdManager implements iAdModel {
                 BannerItem.this.loading = false;
                 BannerItem.this.loaded = true;
                 if (BannerItem.this.bannerView != null) {
-                    // 8 is GONE. A loaded banner stays hidden until show() makes it visible.
-                    BannerItem.this.bannerView.setVisibility(8);
+                    // A loaded banner stays hidden until show() makes it visible.
+                    BannerItem.this.bannerView.setVisibility(View.GONE);
                 }
                 for (IAdListener iAdListener : BannerItem.this.listeners) {
                     if (iAdListener != null) {
@@ -207,9 +205,8 @@ public class BannerAdManager implements iAdModel {
             public void onBannerShow(ATAdInfo aTAdInfo) {
                 this.adInfo = aTAdInfo;
                 LogUtil.showToast(AdManager.getContext(), "onBannerShow:" + BannerItem.this.key + " adinfo:" + aTAdInfo.toString());
-                Iterator iterator = BannerItem.this.listeners.iterator();
-                while (iterator.hasNext()) {
-                    ((IAdListener) iterator.next()).OnAdImpression(BannerItem.this.key, AdReportMapper.toReportInfo(aTAdInfo));
+                for (IAdListener iAdListener : BannerItem.this.listeners) {
+                    iAdListener.OnAdImpression(BannerItem.this.key, AdReportMapper.toReportInfo(aTAdInfo));
                 }
             }
         };
@@ -221,7 +218,7 @@ public class BannerAdManager implements iAdModel {
             // The constructor runs once per item, so the list holds exactly the first LoadAD's
             // listener.
             if (this.listeners == null) {
-                this.listeners = new ArrayList();
+                this.listeners = new ArrayList<>();
             }
             if (iAdListener != null && !this.listeners.contains(iAdListener)) {
                 this.listeners.add(iAdListener);
@@ -231,9 +228,9 @@ public class BannerAdManager implements iAdModel {
         }
 
         public boolean isShowing() {
-            // 0 is VISIBLE. Because load() makes the view visible, this is also true while a load
-            // is in flight, until the loaded or failed callback hides it.
-            return this.bannerView != null && this.bannerView.getVisibility() == 0;
+            // Because load() makes the view visible, this is also true while a load is in flight,
+            // until the loaded or failed callback hides it.
+            return this.bannerView != null && this.bannerView.getVisibility() == View.VISIBLE;
         }
 
         public boolean isLoaded() {
@@ -247,10 +244,10 @@ public class BannerAdManager implements iAdModel {
             // Without a parent, AdManager.getContext() must be an Activity; if the context is
             // null, parent stays null.
             if (viewGroup == null && AdManager.getContext() != null) {
-                parent = (ViewGroup) ((Activity) AdManager.getContext()).findViewById(android.R.id.content);
+                parent = ((Activity) AdManager.getContext()).findViewById(android.R.id.content);
             }
             this.container = new LinearLayout(AdManager.getContext());
-            this.container.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            this.container.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             this.bannerView = new ATBannerView(AdManager.getContext());
             this.bannerView.setPlacementId(placementId);
             this.bannerView.setBannerAdListener(this.listener);
@@ -263,13 +260,12 @@ public class BannerAdManager implements iAdModel {
             // content view.
             int bottomInset = viewGroup == null ? ViewUtil.getNavigationBarHeight(AdManager.getContext()) : 0;
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height + bottomInset);
-            // 80 is bottom gravity.
-            layoutParams.gravity = 80;
+            layoutParams.gravity = Gravity.BOTTOM;
             layoutParams.leftMargin = ViewUtil.dp2px(AdManager.getContext(), 20);
             layoutParams.bottomMargin = 0;
             this.bannerView.setLayoutParams(layoutParams);
             this.container.addView(this.bannerView);
-            this.bannerView.setVisibility(8);
+            this.bannerView.setVisibility(View.GONE);
             parent.addView(this.container);
         }
 
@@ -286,11 +282,11 @@ public class BannerAdManager implements iAdModel {
                 int height = ViewUtil.dp2px(AdManager.getContext(), 48);
                 int bottomInset = viewGroup == null ? ViewUtil.getNavigationBarHeight(AdManager.getContext()) : 0;
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height + bottomInset);
-                layoutParams.gravity = 80;
+                layoutParams.gravity = Gravity.BOTTOM;
                 layoutParams.leftMargin = ViewUtil.dp2px(AdManager.getContext(), 20);
                 layoutParams.bottomMargin = 0;
                 this.bannerView.setLayoutParams(layoutParams);
-                this.bannerView.setVisibility(0);
+                this.bannerView.setVisibility(View.VISIBLE);
             }
         }
 
@@ -300,7 +296,7 @@ public class BannerAdManager implements iAdModel {
             if (this.bannerView != null) {
                 // Order matters: hide, drop children, detach, then destroy before releasing the
                 // reference. The container is detached too: the next load builds a new one.
-                this.bannerView.setVisibility(8);
+                this.bannerView.setVisibility(View.GONE);
                 this.bannerView.removeAllViews();
                 ViewUtil.removeFromParent(this.bannerView);
                 this.bannerView.destroy();
@@ -317,7 +313,7 @@ public class BannerAdManager implements iAdModel {
                 createBanner(this.key, viewGroup);
             }
             // The view is made visible before loadAd. onBannerLoaded hides it again.
-            this.bannerView.setVisibility(0);
+            this.bannerView.setVisibility(View.VISIBLE);
             for (IAdListener iAdListener : this.listeners) {
                 iAdListener.OnAdGroupLoadStart(this.key);
             }

@@ -62,15 +62,13 @@ public class MrecAdManager implements iAdModel {
     @Override
     public boolean IsADLoading(String placementid) {
         MrecSlot slot = findSlot(placementid);
-        boolean isLoading = slot != null && slot.loading;
-        return isLoading;
+        return slot != null && slot.loading;
     }
 
     @Override
     public boolean IsAdLoaded(String AdUnitId) {
         MrecSlot slot = findSlot(AdUnitId);
-        boolean isLoaded = slot != null && slot.isLoaded();
-        return isLoaded;
+        return slot != null && slot.isLoaded();
     }
 
     @Override
@@ -275,7 +273,7 @@ public class MrecAdManager implements iAdModel {
             }
             // Listeners are taken only when the slot is first made. A later LoadAD for the same
             // unit keeps the first listener and ignores the new one.
-            if (callbackCustom != null && listeners.contains(callbackCustom) == false) {
+            if (callbackCustom != null && !listeners.contains(callbackCustom)) {
                 listeners.add(callbackCustom);
             }
 
@@ -328,13 +326,12 @@ public class MrecAdManager implements iAdModel {
             nativeLoader = new ATNative(AdManager.getContext(), placementId, networkListener);
             container = (ConstraintLayout) ViewUtils.layoutId2View(R.layout.layout_mrec);
             adView = container.findViewById(R.id.native_root);
-            container.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            container.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             // The width is the screen width minus 40 dp. The same size is sent as the local extra
             // on every request from this slot.
-            int w = AdManager.getContext().getResources().getDisplayMetrics().widthPixels - ViewUtil.dp2px(AdManager.getContext(), 40);
-            width = w;
+            width = AdManager.getContext().getResources().getDisplayMetrics().widthPixels - ViewUtil.dp2px(AdManager.getContext(), 40);
             // 16:11 aspect ratio; without a container the extra bar height is added
-            height =  (int) (w * 11f / 16f) +(adContainer==null?ViewUtil.getStatusBarHeight(AdManager.getContext()):0);
+            height =  (int) (width * 11f / 16f) +(adContainer==null?ViewUtil.getStatusBarHeight(AdManager.getContext()):0);
             // Resize
             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) adView.getLayoutParams();
             lp.width = width;
@@ -364,7 +361,6 @@ public class MrecAdManager implements iAdModel {
                 // Self-rendered ads bind their material into the info layout and show the close
                 // button. Express ads render themselves, so the info layout is hidden.
                 if(!nativeAd.isNativeExpress()) {
-                    nativePrepareInfo = new ATNativePrepareInfo();
                     TopOnHelper.bindNativeAdView(AdManager.getContext(),nativeAd.getAdMaterial(), nativeInfoLayout, nativePrepareInfo);
                     nativeAd.renderAdContainer(adView, nativeInfoLayout);
                     AppCompatImageButton imageButton= nativeInfoLayout.findViewById(R.id.btn_close);

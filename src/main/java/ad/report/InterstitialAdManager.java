@@ -151,7 +151,7 @@ public class InterstitialAdManager implements iAdModel {
                     LogUtil.debugTag("MaxInterstitialAD", "onInterstitialAdLoaded: [" + adInfo.getAdNetwork() + "]Price:" + adInfo.getRevenue());
                 }
                 for (IAdListener listener : listeners) {
-                    listener.OnAdLoad(adKey, (AdReportHelper.createReportInfo(adInfo, TpAdType.Interstitial, getCustomData(customDataKey))));
+                    listener.OnAdLoad(adKey, AdReportHelper.createReportInfo(adInfo, TpAdType.Interstitial, getCustomData(customDataKey)));
                 }
             }
 

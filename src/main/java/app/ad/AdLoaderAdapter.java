@@ -24,8 +24,8 @@ public class AdLoaderAdapter implements IAdListener, IAdLoader {
     public AdLoaderAdapter(String pId, TpAdType adType, IAdListener listener) {
         this.adType = adType;
         String[] parts = pId.split("@");
-        this.libType = (parts.length) == 1 ? AdLibType.TopOn : ADConstant.getLibType(parts[0]);
-        this.placementId = (parts.length) == 1 ? pId : parts[1];
+        this.libType = parts.length == 1 ? AdLibType.TopOn : ADConstant.getLibType(parts[0]);
+        this.placementId = parts.length == 1 ? pId : parts[1];
         this.listener = listener;
     }
 

@@ -28,11 +28,9 @@ public class AesUtils {
      */
     private static String decryptRaw(String content) throws Exception {
         try {
-            byte[] keyS = key;
-            SecretKeySpec skeySpec = null;
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] thedigest = md.digest(keyS);
-            skeySpec = new SecretKeySpec(thedigest, "AES");
+            byte[] thedigest = md.digest(key);
+            SecretKeySpec skeySpec = new SecretKeySpec(thedigest, "AES");
 
             byte[] ivp = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
             IvParameterSpec iv = new IvParameterSpec(ivp);
@@ -43,8 +41,7 @@ public class AesUtils {
             byte[] encrypted = Base64.decode(content, Base64.NO_WRAP);
             try {
                 byte[] original = cipher.doFinal(encrypted, 0, encrypted.length);
-                String originalString = new String(original);
-                return originalString;
+                return new String(original);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -70,18 +67,15 @@ public class AesUtils {
      */
     private static String encryptRaw(String content) throws Exception {
         try {
-            byte[] keyS = key;
-            SecretKeySpec skeySpec = null;
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] thedigest = md.digest(keyS);
-            skeySpec = new SecretKeySpec(thedigest, "AES");
+            byte[] thedigest = md.digest(key);
+            SecretKeySpec skeySpec = new SecretKeySpec(thedigest, "AES");
             byte[] ivp = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
             IvParameterSpec iv = new IvParameterSpec(ivp);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
             byte[] encrypted = cipher.doFinal(content.getBytes(), 0, content.getBytes().length);
-            String base64Str = (Base64.encodeToString(encrypted, Base64.NO_WRAP));
-            return base64Str;
+            return Base64.encodeToString(encrypted, Base64.NO_WRAP);
         }catch(Exception e){
             e.printStackTrace();
             return null;

@@ -17,7 +17,7 @@ public class TpSDKApplication extends Application {
     public static void runOnCreate(TpSDKApplication app) {
         app.superOnCreate();
         // Processes other than the main one need their own WebView data directory on API 28+
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = Application.getProcessName();
             if (!app.getPackageName().equals(processName)) {
                 // This must run before any WebView is created in this process, or the call throws.

@@ -20,7 +20,7 @@ public class MaxSdk {
 
     private static boolean initializing = false;
 
-    public static void init(String applicationId, float scale, boolean is_debug, Context context) {
+    public static void init(String sdkKey, float scale, boolean isDebug, Context context) {
         // Guards against re-entry while initializeSdk is still pending. The flag clears only in
         // the init callback.
         if (isInitialized() || initializing) {
@@ -32,8 +32,8 @@ public class MaxSdk {
         LogUtil.debug("Max Init Start");
         // The user identifier comes from AdSdkManager, so that manager must be set up before this
         // call.
-        sdk = AppLovinSdk.getInstance(applicationId, new AppLovinSdkSettings(context), context);
-        sdk.getSettings().setVerboseLogging(is_debug);
+        sdk = AppLovinSdk.getInstance(sdkKey, new AppLovinSdkSettings(context), context);
+        sdk.getSettings().setVerboseLogging(isDebug);
         sdk.setMediationProvider("max");
         sdk.setUserIdentifier(AdSdkManager.getInstance().appId);
         sdk.initializeSdk(new AppLovinSdk.SdkInitializationListener() {

@@ -132,13 +132,13 @@ public class AdLogicGroup implements IGroupMgr, ITpAdListener {
             return;
         }
         // A null group name is forwarded as an empty string.
-        String k = pGroupName;
-        if (k == null) {
-            k = "";
+        String vendorName = pGroupName;
+        if (vendorName == null) {
+            vendorName = "";
         }
         logEvent("OnAdGroupLoadStart",pType,null,null);
         if (listener != null) {
-            listener.OnAdGroupLoadStart(pType, k);
+            listener.OnAdGroupLoadStart(pType, vendorName);
         }
 
         groupLoadStarted = true;
